@@ -1,0 +1,37 @@
+package net.minecraft;
+
+/** Part of the stand-in game: a container block entity (barrel, shulker box, hopper, and the base of chests). */
+public class StandInContainer extends class_2586 implements class_1263 {
+    public final StandInInventory inventory;
+    protected int viewers;
+
+    public StandInContainer(class_2591 type, class_2338 pos) {
+        super(type, pos);
+        inventory = new StandInInventory(type.size());
+    }
+
+    @Override
+    public int method_5439() {
+        return inventory.method_5439();
+    }
+
+    @Override
+    public class_1799 method_5438(int slot) {
+        return inventory.method_5438(slot);
+    }
+
+    @Override
+    public void method_5447(int slot, class_1799 stack) {
+        inventory.method_5447(slot, stack);
+    }
+
+    @Override
+    public void method_5435(class_1657 player) {
+        viewers++;
+    }
+
+    @Override
+    public void method_5432(class_1657 player) {
+        viewers = Math.max(0, viewers - 1);
+    }
+}

@@ -1,0 +1,5 @@
+package net.minecraft;
+
+/** Stand-in for Minecraft's SoundManager (class_1144); the stand-in plays no sound. */
+public class class_1144 {
+}

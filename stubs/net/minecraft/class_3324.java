@@ -1,0 +1,17 @@
+package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/** Stand-in for Minecraft's PlayerManager (class_3324): the players online. */
+public class class_3324 {
+    public final List<class_3222> players = new ArrayList<>();
+
+    public class_3222 method_14602(UUID uuid) {
+        for (class_3222 p : players) {
+            if (p.method_5667().equals(uuid)) return p;
+        }
+        return null;
+    }
+}
