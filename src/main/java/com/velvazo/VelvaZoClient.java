@@ -5,15 +5,18 @@ import com.velvazo.client.ClientScanHooks;
 import com.velvazo.client.ContainerSearchScreen;
 import com.velvazo.client.ContainerSearchScreenHorizontal;
 import com.velvazo.client.HighlightManager;
+import com.velvazo.net.ContainerSearchPayloads;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 import java.util.Set;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
@@ -63,6 +66,16 @@ public class VelvaZoClient implements ClientModInitializer {
                 71,
                 class_304.class_11900.field_62556
         ));
+
+        ClientPlayNetworking.registerGlobalReceiver(ContainerSearchPayloads.SCAN_RESPONSE, (payload, context) -> context.client().execute(() -> {
+            if (context.client().field_1755 instanceof ContainerSearchScreenHorizontal s) s.applyScanData(payload);
+            if (context.client().field_1755 instanceof ContainerSearchScreen s) s.applyScanData(payload);
+        }));
+
+        ClientPlayNetworking.registerGlobalReceiver(ContainerSearchPayloads.TRANSFER_PREVIEW_RESPONSE, (payload, context) -> context.client().execute(() -> {
+            if (context.client().field_1755 instanceof ContainerSearchScreenHorizontal s) s.onPreview(payload.pos(), payload.itemId(), payload.exampleStack());
+            if (context.client().field_1755 instanceof ContainerSearchScreen s) s.onPreview(payload.pos(), payload.itemId(), payload.exampleStack());
+        }));
 
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             HighlightManager.tick(client);
@@ -126,12 +139,15 @@ public class VelvaZoClient implements ClientModInitializer {
     }
 
     public static void sendScanRequest(long scanId, String query, int range, int containerLimit, int delayMs, Set<class_2960> includedContainerTypes) {
+        ClientPlayNetworking.send(new ContainerSearchPayloads.ScanRequestPayload(scanId, range, containerLimit, delayMs, query, List.copyOf(includedContainerTypes)));
     }
 
     public static void sendTransferPreviewRequest(class_2338 pos, class_2960 itemId) {
+        ClientPlayNetworking.send(new ContainerSearchPayloads.TransferPreviewRequestPayload(pos, itemId));
     }
 
     public static void sendSortRequest(class_2338 pos) {
+        ClientPlayNetworking.send(new ContainerSearchPayloads.SortRequestPayload(pos));
     }
 
     @Environment(EnvType.CLIENT)
