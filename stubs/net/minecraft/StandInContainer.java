@@ -1,8 +1,8 @@
 package net.minecraft;
 
 /** Part of the stand-in game: a container block entity (barrel, shulker box, hopper, and the base of chests). */
-public class StandInContainer extends class_2586 implements class_1263 {
-    public final StandInInventory inventory;
+public class StandInContainer extends class_2586 implements StandInInventoryHolder {
+    private final StandInInventory inventory;
     protected int viewers;
 
     public StandInContainer(class_2591 type, class_2338 pos) {
@@ -11,18 +11,8 @@ public class StandInContainer extends class_2586 implements class_1263 {
     }
 
     @Override
-    public int method_5439() {
-        return inventory.method_5439();
-    }
-
-    @Override
-    public class_1799 method_5438(int slot) {
-        return inventory.method_5438(slot);
-    }
-
-    @Override
-    public void method_5447(int slot, class_1799 stack) {
-        inventory.method_5447(slot, stack);
+    public StandInInventory inventory() {
+        return inventory;
     }
 
     @Override

@@ -203,11 +203,11 @@ public final class StandInGame {
             case "ender":
                 return client.field_1724.method_7274();
             case "entity":
-                if (server.world.method_8469(Integer.parseInt(a[i + 1])) instanceof class_1693 cart) return cart.inventory;
+                if (server.world.method_8469(Integer.parseInt(a[i + 1])) instanceof class_1693 cart) return cart.inventory();
                 throw new IllegalArgumentException("No container minecart " + a[i + 1]);
             default:
                 class_2586 blockEntity = server.world.method_8321(pos(a, i));
-                if (blockEntity instanceof StandInContainer container) return container.inventory;
+                if (blockEntity instanceof StandInContainer container) return container.inventory();
                 if (blockEntity instanceof class_2611) return client.field_1724.method_7274();
                 throw new IllegalArgumentException("No container at " + pos(a, i));
         }
