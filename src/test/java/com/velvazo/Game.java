@@ -35,9 +35,9 @@ public final class Game {
 
     /** Runs command lines and returns what they printed. */
     public String run(String... lines) {
-        int from = out.size();
+        int from = output().length();
         for (String line : lines) call(game, "command", line);
-        return out.toString(StandardCharsets.UTF_8).substring(from);
+        return output().substring(from);
     }
 
     /** What the open screen draws, as the screen command prints it. */
