@@ -14,6 +14,7 @@ public final class class_1802 {
     public static final class_1792 field_8725 = plain("clock", 64);
 
     static {
+        plain("arrow", 64);
         plain("diamond", 64);
         plain("iron_ingot", 64);
         plain("ender_pearl", 16);
