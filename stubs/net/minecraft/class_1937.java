@@ -131,7 +131,7 @@ public class class_1937 {
                 return new class_3965(new class_243(s.field_1352 + dx * t, s.field_1351 + dy * t, s.field_1350 + dz * t), side, pos, false);
             }
         }
-        return class_3965.createMissed(e, class_2350.field_11036, class_2338.method_49638(e));
+        return class_3965.createMissed(class_2338.method_49638(e));
     }
 
     /** The fraction of the segment at which it crosses the first block boundary along one axis. */

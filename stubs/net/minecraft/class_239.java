@@ -1,17 +1,7 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's HitResult (class_239): where a trace ended and what it hit. */
+/** Stand-in for Minecraft's HitResult (class_239): what a trace hit. */
 public abstract class class_239 {
-    private final class_243 pos;
-
-    protected class_239(class_243 pos) {
-        this.pos = pos;
-    }
-
-    public class_243 getPos() {
-        return pos;
-    }
-
     public abstract class_240 method_17783();
 
     /** Stand-in for HitResult.Type (class_240). */

@@ -2,31 +2,24 @@ package net.minecraft;
 
 /** Stand-in for Minecraft's BlockHitResult (class_3965): a hit on a block face, or a miss. */
 public class class_3965 extends class_239 {
-    private final class_2350 side;
     private final class_2338 blockPos;
     private final boolean missed;
 
     public class_3965(class_243 pos, class_2350 side, class_2338 blockPos, boolean insideBlock) {
-        this(pos, side, blockPos, false, insideBlock);
+        this(blockPos, false);
     }
 
-    private class_3965(class_243 pos, class_2350 side, class_2338 blockPos, boolean missed, boolean insideBlock) {
-        super(pos);
-        this.side = side;
+    private class_3965(class_2338 blockPos, boolean missed) {
         this.blockPos = blockPos;
         this.missed = missed;
     }
 
-    public static class_3965 createMissed(class_243 pos, class_2350 side, class_2338 blockPos) {
-        return new class_3965(pos, side, blockPos, true, false);
+    public static class_3965 createMissed(class_2338 blockPos) {
+        return new class_3965(blockPos, true);
     }
 
     public class_2338 method_17777() {
         return blockPos;
-    }
-
-    public class_2350 getSide() {
-        return side;
     }
 
     @Override

@@ -13,17 +13,11 @@ public abstract class class_437 {
     public class_327 field_22793;
     public int field_22789;
     public int field_22790;
-    private final class_2561 title;
     private final List<class_339> children = new ArrayList<>();
     private class_339 focused;
     private boolean dragging;
 
     protected class_437(class_2561 title) {
-        this.title = title;
-    }
-
-    public class_2561 getTitle() {
-        return title;
     }
 
     /** Called by setScreen: sets the client and size, clears the widgets, then init and initial focus. */
