@@ -2,7 +2,6 @@ package com.velvazo.client;
 
 import static com.velvazo.client.SearchScreenTest.contents;
 import static com.velvazo.client.SearchScreenTest.currentScreen;
-import static com.velvazo.client.SearchScreenTest.run;
 import static com.velvazo.client.SearchScreenTest.search;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -22,15 +21,15 @@ class EnchantedTransferTest {
     @Test
     void enchantedMatchOpensTheEnchantedScreenWhoseTransferTakesEnchantedStacksFirst() {
         Game game = new Game(dir);
-        run(game, "setblock 2 64 0 chest", "give 2 64 0 diamond_sword 1", "give 2 64 0 diamond_sword 1",
+        game.run("setblock 2 64 0 chest", "give 2 64 0 diamond_sword 1", "give 2 64 0 diamond_sword 1",
                 "give 2 64 0 diamond_sword 1 ench sharpness 3");
         search(game, "sword");
 
-        String screen = run(game, "click Transfer", "tick", "screen");
+        String screen = game.run("click Transfer", "tick", "screen");
         assertEquals("EnchantedTransferAmountScreenHorizontal", currentScreen(game).getClass().getSimpleName());
         assertTrue(screen.contains("] Sharpness\n") && screen.contains("] 1\n"), screen);
 
-        assertTrue(run(game, "click +1", "click CONFIRM", "tick 5").contains("[chat] Transferred: 2"));
+        assertTrue(game.run("click +1", "click CONFIRM", "tick 5").contains("[chat] Transferred: 2"));
         assertEquals("slot 1: 1 x Diamond Sword [damage 0/1561]", contents(game, "2 64 0"));
         assertEquals("slot 7: 1 x Diamond Sword [damage 0/1561], slot 8: 1 x Diamond Sword [damage 0/1561] [Sharpness III]",
                 contents(game, "player"));
@@ -39,12 +38,12 @@ class EnchantedTransferTest {
     @Test
     void storedEnchantmentsOfABookCountAsEnchanted() {
         Game game = new Game(dir);
-        run(game, "setblock -2 64 0 barrel", "give -2 64 0 enchanted_book 1", "give -2 64 0 enchanted_book 1 stored mending 1");
+        game.run("setblock -2 64 0 barrel", "give -2 64 0 enchanted_book 1", "give -2 64 0 enchanted_book 1 stored mending 1");
         search(game, "book");
 
-        run(game, "click Transfer", "tick");
+        game.run("click Transfer", "tick");
         assertEquals("EnchantedTransferAmountScreenHorizontal", currentScreen(game).getClass().getSimpleName());
-        assertTrue(run(game, "click CONFIRM", "tick 5").contains("[chat] Transferred: 1"));
+        assertTrue(game.run("click CONFIRM", "tick 5").contains("[chat] Transferred: 1"));
         assertEquals("slot 0: 1 x Enchanted Book", contents(game, "-2 64 0"));
         assertEquals("slot 8: 1 x Enchanted Book [Mending]", contents(game, "player"));
     }

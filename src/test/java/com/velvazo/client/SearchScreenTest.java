@@ -39,17 +39,9 @@ class SearchScreenTest {
         throw new IllegalArgumentException("No field " + name + " on " + target.getClass());
     }
 
-    static String run(Game game, String... lines) {
-        return game.run(lines);
-    }
-
-    static String screen(Game game) {
-        return game.screen();
-    }
-
     /** The target's filled slots as the contents command lists them: "slot 1: 4 x Diamond, ...". */
     static String contents(Game game, String target) {
-        return run(game, "contents " + target).lines().filter(l -> l.startsWith("  slot ")).map(String::trim)
+        return game.run("contents " + target).lines().filter(l -> l.startsWith("  slot ")).map(String::trim)
                 .collect(java.util.stream.Collectors.joining(", "));
     }
 
@@ -68,9 +60,9 @@ class SearchScreenTest {
 
     /** Opens the search screen with G and searches for the query with Enter, leaving the scan time to finish. */
     static void search(Game game, String query) {
-        run(game, "key 71", "tick");
-        if (!query.isEmpty()) run(game, "type " + query);
-        run(game, "key 257", "tick 40");
+        game.run("key 71", "tick");
+        if (!query.isEmpty()) game.run("type " + query);
+        game.run("key 257", "tick 40");
     }
 
     /** Whether the screen draws a tick mark just left of the checkbox label. */
@@ -93,41 +85,41 @@ class SearchScreenTest {
     @Test
     void keyGOpensTheSameScreenWithTheReachRoundedUpAsRangeLimit() {
         Game game = new Game(dir);
-        run(game, "key 71", "tick");
+        game.run("key 71", "tick");
         Object first = currentScreen(game);
         assertEquals("ContainerSearchScreenHorizontal", first.getClass().getSimpleName());
-        assertTrue(screen(game).contains("] 5 blocks"), "reach 4.5 gives 5");
+        assertTrue(game.screen().contains("] 5 blocks"), "reach 4.5 gives 5");
 
-        assertTrue(run(game, "key 256", "screen").contains("Screen: none"));
-        run(game, "reach 2.2", "key 71", "tick");
+        assertTrue(game.run("key 256", "screen").contains("Screen: none"));
+        game.run("reach 2.2", "key 71", "tick");
         assertSame(first, currentScreen(game));
-        assertTrue(screen(game).contains("] 3 blocks"), "a reopen takes the new reach");
+        assertTrue(game.screen().contains("] 3 blocks"), "a reopen takes the new reach");
 
-        run(game, "reach 7.1", "tick");
-        assertTrue(screen(game).contains("] 8 blocks"), "the open screen follows the reach");
+        game.run("reach 7.1", "tick");
+        assertTrue(game.screen().contains("] 8 blocks"), "the open screen follows the reach");
 
-        run(game, "key 256", "reach 0", "key 71", "tick");
+        game.run("key 256", "reach 0", "key 71", "tick");
         assertSame(first, currentScreen(game));
-        assertTrue(screen(game).contains("] 1 blocks"), "at least 1");
+        assertTrue(game.screen().contains("] 1 blocks"), "at least 1");
     }
 
     @Test
     void searchOpensEveryContainerInReachOnceReadsAndClosesItAndSortsTheCards() {
         Game game = new Game(dir);
-        run(game, "setblock 2 64 0 chest", "setblock 0 64 2 trapped_chest", "setblock -2 64 0 barrel",
+        game.run("setblock 2 64 0 chest", "setblock 0 64 2 trapped_chest", "setblock -2 64 0 barrel",
                 "setblock 0 64 -2 shulker_box", "setblock 2 64 2 hopper", "setblock -2 64 -2 ender_chest",
                 "setblock -2 64 2 chest left south", "setblock -2 64 3 chest right north");
-        String carts = run(game, "summon chest_minecart 2 64 -2", "summon hopper_minecart 1 64 -3");
+        String carts = game.run("summon chest_minecart 2 64 -2", "summon hopper_minecart 1 64 -3");
         Matcher id = Pattern.compile("as entity (\\d+)").matcher(carts);
         assertTrue(id.find());
         String chestCart = id.group(1);
         assertTrue(id.find());
         String hopperCart = id.group(1);
-        run(game, "give 2 64 0 diamond 1", "give 0 64 2 diamond 2", "give -2 64 0 diamond 3", "give -2 64 0 diamond_sword 1",
+        game.run("give 2 64 0 diamond 1", "give 0 64 2 diamond 2", "give -2 64 0 diamond 3", "give -2 64 0 diamond_sword 1",
                 "give 0 64 -2 diamond 4", "give 2 64 2 diamond 5", "give ender diamond 6", "give -2 64 3 diamond 7",
                 "give entity " + chestCart + " diamond 8", "give entity " + hopperCart + " diamond 9", "give 2 64 0 bread 4");
 
-        run(game, "key 71", "tick", "type diamond", "click Search", "tick 60");
+        game.run("key 71", "tick", "type diamond", "click Search", "tick 60");
 
         assertEquals(List.of(
                 "9 Diamond minecraft:hopper_minecart (1, 64, -3)",
@@ -140,7 +132,7 @@ class SearchScreenTest {
                 "2 Diamond minecraft:trapped_chest (0, 64, 2)",
                 "1 Diamond minecraft:chest (2, 64, 0)",
                 "1 Diamond Sword minecraft:barrel (-2, 64, 0)"), cards(game));
-        String screen = screen(game);
+        String screen = game.screen();
         assertTrue(screen.contains("] 10 found") && screen.contains("] 9 items") && !screen.contains("Scanning..."), screen);
 
         Object player = field(game.get("client"), "field_1724");
@@ -155,7 +147,7 @@ class SearchScreenTest {
     @Test
     void everyQueryTokenMustMatchNameOrIdWithAccentsAndCaseIgnored() {
         Game game = new Game(dir);
-        run(game, "setblock 2 64 0 chest", "give 2 64 0 diamond 5", "give 2 64 0 diamond_sword 1", "give 2 64 0 iron_ingot 4",
+        game.run("setblock 2 64 0 chest", "give 2 64 0 diamond 5", "give 2 64 0 diamond_sword 1", "give 2 64 0 iron_ingot 4",
                 "give 2 64 0 iron_axe 1", "give 2 64 0 gold_block 3");
         search(game, "");
         assertEquals(5, cards(game).size(), "a blank query lists everything");
@@ -167,8 +159,8 @@ class SearchScreenTest {
                 {"IRON", "4 Iron Ingot", "1 Iron Axe"},
                 {"gold diamond"}};
         for (String[] row : expected) {
-            run(game, java.util.Collections.nCopies(20, "key 259").toArray(String[]::new));
-            run(game, "type " + row[0], "tick");
+            game.run(java.util.Collections.nCopies(20, "key 259").toArray(String[]::new));
+            game.run("type " + row[0], "tick");
             List<String> names = cards(game).stream().map(c -> c.substring(0, c.indexOf(" minecraft:"))).toList();
             assertEquals(List.of(row).subList(1, row.length), names, row[0]);
         }
@@ -177,55 +169,55 @@ class SearchScreenTest {
     @Test
     void rangeSliderAndTypeCheckboxesFilterTheCardsAndAnUncheckedTypeIsNotOpened() {
         Game game = new Game(dir);
-        run(game, "setblock 2 64 0 chest", "setblock -3 64 0 barrel", "setblock 0 64 -4 trapped_chest",
+        game.run("setblock 2 64 0 chest", "setblock -3 64 0 barrel", "setblock 0 64 -4 trapped_chest",
                 "give 2 64 0 diamond 3", "give -3 64 0 diamond 2", "give 0 64 -4 diamond 1");
         search(game, "diamond");
         assertEquals(3, cards(game).size());
 
         // The slider runs from x 118 (range 1) to 325 (range 5) at y 138 to 158.
-        run(game, "clickat 172 148", "tick");
+        game.run("clickat 172 148", "tick");
         assertEquals(List.of("3 Diamond minecraft:chest (2, 64, 0)"), cards(game));
-        assertTrue(screen(game).contains("] 2 blocks"));
-        run(game, "drag 222 148", "release 222 148", "tick");
+        assertTrue(game.screen().contains("] 2 blocks"));
+        game.run("drag 222 148", "release 222 148", "tick");
         assertEquals(List.of("3 Diamond minecraft:chest (2, 64, 0)", "2 Diamond minecraft:barrel (-3, 64, 0)"), cards(game));
-        run(game, "clickat 324 148", "release 324 148", "tick");
+        game.run("clickat 324 148", "release 324 148", "tick");
         assertEquals(3, cards(game).size());
 
-        run(game, "click Chest");
-        assertFalse(ticked(screen(game), "Chest"));
+        game.run("click Chest");
+        assertFalse(ticked(game.screen(), "Chest"));
         assertEquals(List.of("2 Diamond minecraft:barrel (-3, 64, 0)"), cards(game), "the group holds chest and trapped chest");
 
-        run(game, "click Barrel", "click Chest", "key 257", "tick 40");
+        game.run("click Barrel", "click Chest", "key 257", "tick 40");
         assertEquals(List.of("3 Diamond minecraft:chest (2, 64, 0)", "1 Diamond minecraft:trapped_chest (0, 64, -4)"), cards(game));
-        run(game, "click Barrel");
+        game.run("click Barrel");
         assertEquals(2, cards(game).size(), "the barrel was left shut while unchecked");
     }
 
     @Test
     void containerBehindStoneOrOutOfReachIsSkipped() {
         Game game = new Game(dir);
-        run(game, "setblock 2 64 0 chest", "give 2 64 0 diamond 1",
+        game.run("setblock 2 64 0 chest", "give 2 64 0 diamond 1",
                 // within range 5 but farther than the reach from every point the player could aim at
                 "setblock 4 64 3 chest", "give 4 64 3 diamond 2",
                 "setblock -3 64 0 barrel", "give -3 64 0 diamond 3", "setblock -2 64 0 stone", "setblock -2 65 0 stone");
         search(game, "diamond");
         assertEquals(List.of("1 Diamond minecraft:chest (2, 64, 0)"), cards(game));
 
-        run(game, "setblock -2 65 0 air", "setblock -2 64 0 air", "reach 6", "key 257", "tick 40");
+        game.run("setblock -2 65 0 air", "setblock -2 64 0 air", "reach 6", "key 257", "tick 40");
         assertEquals(3, cards(game).size(), "both open once clear and reachable");
     }
 
     @Test
     void toggledTypeCheckboxIsSavedAndRestoredAtTheNextStart() throws Exception {
         Game game = new Game(dir);
-        run(game, "key 71", "tick", "click Chest");
+        game.run("key 71", "tick", "click Chest");
         Path file = dir.resolve("config/container_indexer-client.json");
         assertTrue(Files.readString(file).replaceAll("\\s", "").contains("\"Chest\":false"), Files.readString(file));
 
         Game next = new Game(dir);
-        run(next, "setblock 2 64 0 chest", "setblock -2 64 0 barrel", "give 2 64 0 diamond 1", "give -2 64 0 diamond 2");
+        next.run("setblock 2 64 0 chest", "setblock -2 64 0 barrel", "give 2 64 0 diamond 1", "give -2 64 0 diamond 2");
         search(next, "diamond");
-        String screen = screen(next);
+        String screen = next.screen();
         assertFalse(ticked(screen, "Chest"), screen);
         assertTrue(ticked(screen, "Barrel"), screen);
         assertEquals(List.of("2 Diamond minecraft:barrel (-2, 64, 0)"), cards(next));
@@ -237,15 +229,15 @@ class SearchScreenTest {
         Files.createDirectories(file.getParent());
         Files.writeString(file, "{\"typeEnabled\":{\"Barrel\":\"no\",\"Hopper\":false,\"Shulker Box\":0}}");
         Game game = new Game(dir);
-        run(game, "key 71", "tick");
-        String screen = screen(game);
+        game.run("key 71", "tick");
+        String screen = game.screen();
         assertTrue(ticked(screen, "Barrel") && ticked(screen, "Shulker Box") && ticked(screen, "Chest"), screen);
         assertFalse(ticked(screen, "Hopper"), screen);
 
         Files.writeString(file, "{\"typeEnabled\":");
         Game broken = new Game(dir);
-        run(broken, "key 71", "tick", "click Barrel");
-        screen = screen(broken);
+        broken.run("key 71", "tick", "click Barrel");
+        screen = broken.screen();
         assertFalse(ticked(screen, "Barrel"), screen);
         assertTrue(ticked(screen, "Hopper"), screen);
         assertTrue(Files.readString(file).replaceAll("\\s", "").equals("{\"typeEnabled\":{\"Barrel\":false}}"), Files.readString(file));

@@ -1,6 +1,5 @@
 package com.velvazo.client;
 
-import static com.velvazo.client.SearchScreenTest.run;
 import static com.velvazo.client.SearchScreenTest.search;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -23,10 +22,10 @@ class ViewTest {
     @Test
     void viewShowsSixParticlesATickAroundThatContainerUntilTheHighlightLapsesAtTick80() {
         Game game = new Game(dir);
-        run(game, "setblock 2 64 0 chest", "setblock -2 64 1 barrel", "give 2 64 0 diamond 5", "give -2 64 1 diamond 3");
+        game.run("setblock 2 64 0 chest", "setblock -2 64 1 barrel", "give 2 64 0 diamond 5", "give -2 64 1 diamond 3");
         search(game, "diamond");
 
-        String shown = run(game, "click View 2", "tick 79");
+        String shown = game.run("click View 2", "tick 79");
         Matcher m = Pattern.compile("\\[particles\\] (\\d+) around \\(([-\\d.]+), ([-\\d.]+), ([-\\d.]+)\\)").matcher(shown);
         assertTrue(m.find(), shown);
         assertEquals(79 * 6, Integer.parseInt(m.group(1)));
@@ -34,6 +33,6 @@ class ViewTest {
         assertEquals(-1.5, Double.parseDouble(m.group(2)), 0.1);
         assertEquals(64.5, Double.parseDouble(m.group(3)), 0.1);
         assertEquals(1.5, Double.parseDouble(m.group(4)), 0.1);
-        assertFalse(run(game, "tick").contains("[particles]"), "over at tick 80");
+        assertFalse(game.run("tick").contains("[particles]"), "over at tick 80");
     }
 }
