@@ -50,6 +50,8 @@ public class VelvaZo implements ModInitializer {
 	public static final Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
 	private static final Map<UUID, ScanSession> scanSessions = new HashMap<>();
 	private static final Map<UUID, Long> latestScanIds = new HashMap<>();
+	private static final Set<String> SORTABLE_TYPES = Set.of("minecraft:chest", "minecraft:trapped_chest", "minecraft:barrel",
+		"minecraft:shulker_box", "minecraft:hopper", "minecraft:dispenser", "minecraft:dropper");
 
 	@Override
 	public void onInitialize() {
@@ -253,7 +255,7 @@ public class VelvaZo implements ModInitializer {
 			int ddy = pos.method_10264() - playerPos.method_10264();
 			int ddz = pos.method_10260() - playerPos.method_10260();
 			double dist2 = (double) ddx * ddx + (double) ddy * ddy + (double) ddz * ddz;
-			if (Math.abs(ddx) > range || Math.abs(ddy) > range || Math.abs(ddz) > range) continue;
+			if (dist2 > (double) range * range) continue;
 			refs.add(new ContainerRef(pos, entityTypeId, dist2, minecart.method_5628()));
 		}
 	}
@@ -308,17 +310,22 @@ public class VelvaZo implements ModInitializer {
 			return;
 		}
 
-		class_3218 level = player.method_51469();
-		class_2586 blockEntity = level.method_8321(pos);
-		if (!(blockEntity instanceof class_1263 container)) {
-			sendTransferResult(player, pos, itemId, 0, "That container no longer exists.");
-			return;
-		}
-
 		int maxRange = getServerMaxRange(player);
 		double dist2 = pos.method_10262(player.method_24515());
 		if (dist2 > (double) maxRange * maxRange) {
 			sendTransferResult(player, pos, itemId, 0, "Too far away.");
+			return;
+		}
+
+		class_3218 level = player.method_51469();
+		class_2586 blockEntity = level.method_8321(pos);
+		// As for a preview: an ender chest holds the player's ender inventory, and a storage
+		// minecart is the one nearest pos.
+		class_1263 container = blockEntity instanceof class_2611 ? player.method_7274() : blockEntity instanceof class_1263 c ? c
+			: level.method_18467(class_1693.class, new class_238(pos).method_1014(2.0)).stream()
+				.min(Comparator.comparingDouble(m -> m.method_24515().method_10262(pos))).orElse(null);
+		if (container == null) {
+			sendTransferResult(player, pos, itemId, 0, "That container no longer exists.");
 			return;
 		}
 
@@ -384,6 +391,16 @@ public class VelvaZo implements ModInitializer {
 	}
 
 	private static void handleTransferPreview(class_3222 player, class_2338 pos, class_2960 itemId) {
+		// Verify range first (prevents preview from bypassing reach restrictions or loading far chunks).
+		int maxRange = getServerMaxRange(player);
+		double dist2 = pos.method_10262(player.method_24515());
+		if (dist2 > (double) maxRange * maxRange) {
+			ServerPlayNetworking.send(player,
+				new ContainerSearchPayloads.TransferPreviewResponsePayload(pos, itemId, class_1799.field_8037)
+			);
+			return;
+		}
+
 		class_3218 level = player.method_51469();
 		class_2586 blockEntity = level.method_8321(pos);
 		class_1263 container = null;
@@ -410,16 +427,6 @@ public class VelvaZo implements ModInitializer {
 		}
 
 		if (container == null) {
-			ServerPlayNetworking.send(player,
-				new ContainerSearchPayloads.TransferPreviewResponsePayload(pos, itemId, class_1799.field_8037)
-			);
-			return;
-		}
-
-		// Verify range (prevents preview from bypassing reach restrictions).
-		int maxRange = getServerMaxRange(player);
-		double dist2 = pos.method_10262(player.method_24515());
-		if (dist2 > (double) maxRange * maxRange) {
 			ServerPlayNetworking.send(player,
 				new ContainerSearchPayloads.TransferPreviewResponsePayload(pos, itemId, class_1799.field_8037)
 			);
@@ -515,6 +522,15 @@ public class VelvaZo implements ModInitializer {
 	}
 
 	private static void handleAutoSort(class_3222 player, class_2338 pos) {
+		int maxRange = getServerMaxRange(player);
+		double dist2 = pos.method_10262(player.method_24515());
+		if (dist2 > (double) maxRange * maxRange) {
+			ServerPlayNetworking.send(player,
+				new ContainerSearchPayloads.SortResponsePayload(pos, false, "Too far away.")
+			);
+			return;
+		}
+
 		class_3218 level = player.method_51469();
 		class_2586 blockEntity = level.method_8321(pos);
 
@@ -525,11 +541,11 @@ public class VelvaZo implements ModInitializer {
 			return;
 		}
 
-		int maxRange = getServerMaxRange(player);
-		double dist2 = pos.method_10262(player.method_24515());
-		if (dist2 > (double) maxRange * maxRange) {
+		// Sorting puts any stack into any slot, so containers whose slots have fixed roles
+		// (furnaces, brewing stands, crafters, ...) are left alone.
+		if (!SORTABLE_TYPES.contains(String.valueOf(class_7923.field_41181.method_10221(blockEntity.method_11017())))) {
 			ServerPlayNetworking.send(player,
-				new ContainerSearchPayloads.SortResponsePayload(pos, false, "Too far away.")
+				new ContainerSearchPayloads.SortResponsePayload(pos, false, "That container can't be sorted.")
 			);
 			return;
 		}

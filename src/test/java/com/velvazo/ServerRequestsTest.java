@@ -86,12 +86,13 @@ class ServerRequestsTest {
         game.run("setblock 2 64 0 chest", "give 2 64 0 diamond 5", "setblock 4 64 1 chest", "give 4 64 1 diamond 5", "setblock 0 64 2 stone");
 
         String out = game.run(transfer("2,64,0", "diamond", 0, false), transfer("0,64,2", "diamond", 1, false),
-                transfer("4,64,1", "diamond", 1, false), transfer("2,64,0", "iron_ingot", 1, false), "tick");
+                transfer("4,64,1", "diamond", 1, false), transfer("2,64,0", "iron_ingot", 1, false), transfer("400,64,400", "diamond", 1, false), "tick");
 
         assertEquals(List.of("TransferResponsePayload[pos=(2, 64, 0), itemId=minecraft:diamond, transferred=0, error=Invalid amount.]",
                 "TransferResponsePayload[pos=(0, 64, 2), itemId=minecraft:diamond, transferred=0, error=That container no longer exists.]",
                 "TransferResponsePayload[pos=(4, 64, 1), itemId=minecraft:diamond, transferred=0, error=Too far away.]",
-                "TransferResponsePayload[pos=(2, 64, 0), itemId=minecraft:iron_ingot, transferred=0, error=No matching items.]"), answers(out));
+                "TransferResponsePayload[pos=(2, 64, 0), itemId=minecraft:iron_ingot, transferred=0, error=No matching items.]",
+                "TransferResponsePayload[pos=(400, 64, 400), itemId=minecraft:diamond, transferred=0, error=Too far away.]"), answers(out));
         assertEquals(List.of(), slots(game.run("contents player")));
         assertEquals(List.of("slot 0: 5 x Diamond", "slot 0: 5 x Diamond"), slots(game.run("contents 2 64 0", "contents 4 64 1")));
     }
@@ -110,6 +111,20 @@ class ServerRequestsTest {
                 "TransferPreviewResponsePayload[pos=(2, 64, 0), itemId=minecraft:enchanted_book, exampleStack=1 x Enchanted Book [Mending]]",
                 "TransferPreviewResponsePayload[pos=(2, 64, 0), itemId=minecraft:diamond, exampleStack=1 x Diamond]"), answers(out));
         assertTrue(slots(game.run("contents 2 64 0")).contains("slot 0: 10 x Diamond"), "the preview leaves the container as it was");
+    }
+
+    @Test
+    void aTransferTakesFromTheEnderInventoryAndAMinecartAtThatPosition() {
+        Game game = new Game(dir);
+        game.run("setblock 2 64 0 ender_chest", "give ender diamond 5");
+        String cart = game.run("summon chest_minecart 0 64 -3").replaceAll("(?s).*entity (\\d+).*", "$1");
+        game.run("give entity " + cart + " iron_ingot 4");
+
+        String out = game.run(transfer("2,64,0", "diamond", 2, false), transfer("0,64,-3", "iron_ingot", 3, false), "tick");
+
+        assertEquals(List.of("TransferResponsePayload[pos=(2, 64, 0), itemId=minecraft:diamond, transferred=2, error=null]",
+                "TransferResponsePayload[pos=(0, 64, -3), itemId=minecraft:iron_ingot, transferred=3, error=null]"), answers(out));
+        assertEquals(List.of("slot 0: 3 x Diamond", "slot 0: 1 x Iron Ingot"), slots(game.run("contents ender", "contents entity " + cart)));
     }
 
     @Test
@@ -178,10 +193,11 @@ class ServerRequestsTest {
         game.run("setblock 4 64 1 chest", "give 4 64 1 stone 5");
         put(game, 4, 64, 1, 3, "diamond", 5);
 
-        String out = game.run(sort("0,64,2"), sort("4,64,1"), "tick");
+        String out = game.run(sort("0,64,2"), sort("4,64,1"), sort("400,64,400"), "tick");
 
         assertEquals(List.of("SortResponsePayload[pos=(0, 64, 2), ok=false, error=That container no longer exists.]",
-                "SortResponsePayload[pos=(4, 64, 1), ok=false, error=Too far away.]"), answers(out));
+                "SortResponsePayload[pos=(4, 64, 1), ok=false, error=Too far away.]",
+                "SortResponsePayload[pos=(400, 64, 400), ok=false, error=Too far away.]"), answers(out));
         assertEquals(List.of("slot 0: 5 x Stone", "slot 3: 5 x Diamond"), slots(game.run("contents 4 64 1")));
     }
 }
