@@ -201,7 +201,11 @@ public final class ClientScanHooks {
     }
 
     public static class_3965 makeBestHit(class_310 client, class_2338 pos) {
-        if (client == null || pos == null || client.field_1724 == null || client.field_1687 == null) {
+        // No block, no hit.
+        if (pos == null) {
+            return null;
+        }
+        if (client == null || client.field_1724 == null || client.field_1687 == null) {
             // Without a player or world, this falls back to a hit on the block center, top face.
             return new class_3965(class_243.method_24953(pos), class_2350.field_11036, pos, false);
         }
@@ -297,7 +301,7 @@ public final class ClientScanHooks {
         double reach = 5.0D;
 
         try {
-            reach = client.field_1724.method_45325(class_5134.field_47758);
+            reach = client.field_1724.method_45325(class_5134.field_47759);
         } catch (Throwable ignored) {
         }
 

@@ -1,5 +1,6 @@
 package com.velvazo.client;
 
+import com.velvazo.VelvaZo;
 import com.velvazo.VelvaZoClient;
 import com.velvazo.net.ContainerSearchPayloads;
 
@@ -541,13 +542,17 @@ public class ContainerSearchScreen extends class_437 {
     }
 
     /**
-     * An empty set means no type filter; it is returned when every group is checked.
+     * An empty set means no type filter; it is returned when every group is checked. With none
+     * checked, the set holds only an id no container has.
      */
     private Set<class_2960> getIncludedTypesForRequest() {
         boolean anyUnchecked = this.typeGroups.stream().anyMatch(g -> !isGroupEnabled(g));
         if (!anyUnchecked) {
             // All checked: don't filter.
             return Set.of();
+        }
+        if (this.typeGroups.stream().noneMatch(this::isGroupEnabled)) {
+            return Set.of(class_2960.method_60655(VelvaZo.MOD_ID, "none"));
         }
 
         return this.typeGroups.stream()
@@ -587,6 +592,9 @@ public class ContainerSearchScreen extends class_437 {
         // as new.
         this.lastSentRequestHash = computeScanRequestHash();
         this.hasLastSentRequestHash = (this.lastSentRequestHash != 0);
+        // The sent state is no longer pending, so editing back to an earlier pending state
+        // starts a new countdown.
+        this.pendingRequestHash = this.lastSentRequestHash;
         // No client-side cap on this value.
         VelvaZoClient.sendScanRequest(scanId, needle, rangeSlider.getRange(), Integer.MAX_VALUE, delayMsSlider.getIntValue(), included);
     }

@@ -1,5 +1,6 @@
 package com.velvazo.client;
 
+import com.velvazo.VelvaZo;
 import com.velvazo.VelvaZoClient;
 import com.velvazo.net.ContainerSearchPayloads;
 
@@ -145,12 +146,16 @@ public class ContainerSearchScreenHorizontal extends class_437 {
 
     /**
      * An empty set means no type filter, because the scan only filters when includedTypes is
-     * non-empty. So when every group is enabled, no ids are sent.
+     * non-empty. So when every group is enabled, no ids are sent, and when none is, only an id
+     * no container has.
      */
     private Set<class_2960> getIncludedTypesForRequest() {
         boolean anyUnchecked = typeGroups.stream().anyMatch(g -> !g.enabled);
         if (!anyUnchecked) {
             return Set.of();
+        }
+        if (typeGroups.stream().noneMatch(g -> g.enabled)) {
+            return Set.of(class_2960.method_60655(VelvaZo.MOD_ID, "none"));
         }
         return typeGroups.stream()
                 .filter(g -> g.enabled)

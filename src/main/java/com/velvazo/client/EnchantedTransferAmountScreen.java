@@ -352,7 +352,9 @@ public class EnchantedTransferAmountScreen extends class_437 {
         }
 
         // Enchantments list
-        int enchBoxH = Math.min(200, Math.max(92, (panelY + panelH - padding) - sectionY - 168));
+        // The reserve below the box holds the location box and the amount, which must end above
+        // the slider at 92 px over the bottom padding.
+        int enchBoxH = Math.min(200, Math.max(92, (panelY + panelH - padding) - sectionY - 190));
         fillBordered(graphics, left, sectionY, w, enchBoxH, 0xFF2A1A3E, COLOR_PANEL_BORDER);
         graphics.method_51439(this.field_22793, class_2561.method_43470("✨ Enchantments"), left + 12, sectionY + 10, COLOR_PURPLE, false);
 

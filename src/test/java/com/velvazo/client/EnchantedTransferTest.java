@@ -36,6 +36,21 @@ class EnchantedTransferTest {
     }
 
     @Test
+    void verticalScreenDrawsTheAmountAboveTheSlider() throws Exception {
+        Game game = new Game(dir);
+        Object items = game.type("net.minecraft.class_7923").getField("field_41178").get(null);
+        Object id = game.callStatic("net.minecraft.class_2960", "parse", "minecraft:diamond_sword");
+        Object sword = game.create("net.minecraft.class_1799", Game.call(items, "get", id), 1);
+        Game.call(game.get("client"), "method_1507", game.create("com.velvazo.client.EnchantedTransferAmountScreen", null,
+                game.create("net.minecraft.class_2338", 2, 64, 0), game.callStatic("net.minecraft.class_2960", "parse", "minecraft:chest"),
+                id, sword, "Diamond Sword", 7));
+
+        int amountY = Integer.parseInt(game.screen().replaceAll("(?s).*\\[\\d+,(\\d+)\\] 1\n.*", "$1"));
+        int sliderY = (int) Game.call(SearchScreenTest.field(currentScreen(game), "slider"), "method_46427");
+        assertTrue(amountY + 9 <= sliderY, amountY + " is under the slider at " + sliderY);
+    }
+
+    @Test
     void storedEnchantmentsOfABookCountAsEnchanted() {
         Game game = new Game(dir);
         game.run("setblock -2 64 0 barrel", "give -2 64 0 enchanted_book 1", "give -2 64 0 enchanted_book 1 stored mending 1");

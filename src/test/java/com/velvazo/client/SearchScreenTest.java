@@ -191,6 +191,10 @@ class SearchScreenTest {
         assertEquals(List.of("3 Diamond minecraft:chest (2, 64, 0)", "1 Diamond minecraft:trapped_chest (0, 64, -4)"), cards(game));
         game.run("click Barrel");
         assertEquals(2, cards(game).size(), "the barrel was left shut while unchecked");
+
+        game.run("click Chest", "click Barrel", "click Shulker Box", "click Hopper", "click Ender Chest", "click Minecart Chest", "key 257", "tick 40");
+        game.run("click Chest", "click Barrel");
+        assertEquals(List.of(), cards(game), "nothing was opened while every type was unchecked");
     }
 
     @Test
@@ -200,11 +204,14 @@ class SearchScreenTest {
                 // within range 5 but farther than the reach from every point the player could aim at
                 "setblock 4 64 3 chest", "give 4 64 3 diamond 2",
                 "setblock -3 64 0 barrel", "give -3 64 0 diamond 3", "setblock -2 64 0 stone", "setblock -2 65 0 stone");
+        // within the block reach, but beyond the entity reach of 3
+        String cart = game.run("summon chest_minecart 0 64 -4").replaceAll("(?s).*entity (\\d+).*", "$1");
+        game.run("give entity " + cart + " diamond 4");
         search(game, "diamond");
         assertEquals(List.of("1 Diamond minecraft:chest (2, 64, 0)"), cards(game));
 
-        game.run("setblock -2 65 0 air", "setblock -2 64 0 air", "reach 6", "key 257", "tick 40");
-        assertEquals(3, cards(game).size(), "both open once clear and reachable");
+        game.run("setblock -2 65 0 air", "setblock -2 64 0 air", "reach 6", "key 257", "tick 60");
+        assertEquals(3, cards(game).size(), "both open once clear and reachable, the cart stays out of reach");
     }
 
     @Test

@@ -33,6 +33,13 @@ class ServerCallsTest {
         assertTrue(listed.contains("] Results Found (2):\n"), listed);
         assertTrue(listed.indexOf("Amount: 7 items") < listed.indexOf("Amount: 5 items"), listed);
         assertFalse(listed.contains("Bread"), listed);
+
+        // an edit undone before its rescan, then made again, is scanned
+        game.run("type o", "tick 2", "key 259", "tick 10");
+        assertTrue(game.run("type o", "tick 10").contains("query=diamo"));
+
+        game.run("click Chest", "click Barrel", "click Shulker Box", "click Hopper", "click Ender Chest", "click Minecart Chest", "key 257", "tick 5");
+        assertTrue(game.screen().contains("] Results Found (0):\n"), "no type checked lists nothing");
     }
 
     @Test
