@@ -321,7 +321,8 @@ public class VelvaZo implements ModInitializer {
 		class_2586 blockEntity = level.method_8321(pos);
 		// As for a preview: an ender chest holds the player's ender inventory, and a storage
 		// minecart is the one nearest pos.
-		class_1263 container = blockEntity instanceof class_2611 ? player.method_7274() : blockEntity instanceof class_1263 c ? c
+		class_1263 container = blockEntity instanceof class_2611 ? player.method_7274()
+			: blockEntity instanceof class_1263 c ? c
 			: level.method_18467(class_1693.class, new class_238(pos).method_1014(2.0)).stream()
 				.min(Comparator.comparingDouble(m -> m.method_24515().method_10262(pos))).orElse(null);
 		if (container == null) {
