@@ -33,22 +33,18 @@ import net.minecraft.class_9334;
  */
 @Environment(EnvType.CLIENT)
 public class EnchantedTransferAmountScreenHorizontal extends class_437 {
-   /**
-    * The layout methods repeat these values as literals, such as 560, 18, 240 and 270. Changing a
-    * constant here on its own moves nothing.
-    */
    private static final int GUI_WIDTH = 560;
    private static final int GUI_HEIGHT = 320;
    private static final int PADDING = 18;
    private static final int PANEL_GAP = 14;
    private static final int LEFT_PANEL_W = 240;
    private static final int RIGHT_PANEL_W = 270;
-   private static final int COLOR_OVERLAY = 1073741824;
-   private static final int COLOR_BORDER = -3703297;
-   private static final int COLOR_BG_TOP = -1341189088;
-   private static final int COLOR_BG_BOTTOM = -1341189088;
-   private static final int COLOR_PANEL_LINE = 1077557850;
-   private static final int COLOR_LABEL = -6250304;
+   private static final int COLOR_OVERLAY = 0x40000000;
+   private static final int COLOR_BORDER = 0xFFC77DFF;
+   private static final int COLOR_BG_TOP = 0xB00F1420;
+   private static final int COLOR_BG_BOTTOM = 0xB00F1420;
+   private static final int COLOR_PANEL_LINE = 0x403A3A5A;
+   private static final int COLOR_LABEL = 0xFFA0A0C0;
    private final class_437 parent;
    private final class_2338 pos;
    private final class_2960 containerTypeId;
@@ -61,12 +57,12 @@ public class EnchantedTransferAmountScreenHorizontal extends class_437 {
    private int leftPos;
    private int topPos;
    private int currentAmount;
-   private EnchantedTransferAmountScreenHorizontal.RectButton confirmButton;
-   private EnchantedTransferAmountScreenHorizontal.RectButton cancelButton;
-   private EnchantedTransferAmountScreenHorizontal.RectButton add1Button;
-   private EnchantedTransferAmountScreenHorizontal.RectButton add10Button;
-   private EnchantedTransferAmountScreenHorizontal.RectButton add64Button;
-   private EnchantedTransferAmountScreenHorizontal.RectButton maxButton;
+   private RectButton confirmButton;
+   private RectButton cancelButton;
+   private RectButton add1Button;
+   private RectButton add10Button;
+   private RectButton add64Button;
+   private RectButton maxButton;
    private int sliderX;
    private int sliderY;
    private int sliderWidth = 170;
@@ -105,6 +101,7 @@ public class EnchantedTransferAmountScreenHorizontal extends class_437 {
       this.currentAmount = Math.max(1, Math.min(this.maxAmount, this.maxAmount / 2));
    }
 
+   @Override
    protected void method_25426() {
       super.method_25426();
       this.recomputeLayout();
@@ -114,104 +111,104 @@ public class EnchantedTransferAmountScreenHorizontal extends class_437 {
       this.enchScrollTargetPx = 0.0;
       int quickBtnW = 54;
       int quickGap = 8;
-      int quickBtnY = this.topPos + 18 + 108 + 48;
-      int rightPanelX = this.leftPos + 18 + 240 + 14;
+      int quickBtnY = this.topPos + PADDING + 108 + 48;
+      int rightPanelX = this.leftPos + PADDING + LEFT_PANEL_W + PANEL_GAP;
       int quickTotalW = 4 * quickBtnW + 3 * quickGap;
       // This is 4*54 + 3*8 = 240 px of buttons centred in the 270 px right panel, which gives a 15
       // px inset. It must stay equal to the same math in layoutButtons.
-      int quickStartX = rightPanelX + (270 - quickTotalW) / 2;
+      int quickStartX = rightPanelX + (RIGHT_PANEL_W - quickTotalW) / 2;
       // The "+64" button adds at most the stack size. With a max stack of 16 it adds 16, and with
       // 1 it adds 1.
       int stackStep = Math.min(64, this.maxStackSize);
       this.add1Button = this.method_37063(
-         new EnchantedTransferAmountScreenHorizontal.RectButton(
-            quickStartX, quickBtnY, quickBtnW, 20, class_2561.method_43470("+1"), -14342859, -3703297, -3703297, -14013890, -3703297, -1606145, () -> this.adjustAmount(1)
+         new RectButton(
+            quickStartX, quickBtnY, quickBtnW, 20, class_2561.method_43470("+1"), 0xFF252535, COLOR_BORDER, COLOR_BORDER, 0xFF2A2A3E, COLOR_BORDER, 0xFFE77DFF, () -> this.adjustAmount(1)
          )
       );
       this.add10Button = this.method_37063(
-         new EnchantedTransferAmountScreenHorizontal.RectButton(
+         new RectButton(
             quickStartX + quickBtnW + quickGap,
             quickBtnY,
             quickBtnW,
             20,
             class_2561.method_43470("+10"),
-            -14342859,
-            -3703297,
-            -3703297,
-            -14013890,
-            -3703297,
-            -1606145,
+            0xFF252535,
+            COLOR_BORDER,
+            COLOR_BORDER,
+            0xFF2A2A3E,
+            COLOR_BORDER,
+            0xFFE77DFF,
             () -> this.adjustAmount(10)
          )
       );
       this.add64Button = this.method_37063(
-         new EnchantedTransferAmountScreenHorizontal.RectButton(
+         new RectButton(
             quickStartX + 2 * (quickBtnW + quickGap),
             quickBtnY,
             quickBtnW,
             20,
             class_2561.method_43470("+64"),
-            -14342859,
-            -3703297,
-            -3703297,
-            -14013890,
-            -3703297,
-            -1606145,
+            0xFF252535,
+            COLOR_BORDER,
+            COLOR_BORDER,
+            0xFF2A2A3E,
+            COLOR_BORDER,
+            0xFFE77DFF,
             () -> this.adjustAmount(stackStep)
          )
       );
       this.maxButton = this.method_37063(
-         new EnchantedTransferAmountScreenHorizontal.RectButton(
+         new RectButton(
             quickStartX + 3 * (quickBtnW + quickGap),
             quickBtnY,
             quickBtnW,
             20,
             class_2561.method_43470("MAX"),
-            -14342859,
-            -3703297,
-            -3703297,
-            -14013890,
-            -3703297,
-            -1606145,
+            0xFF252535,
+            COLOR_BORDER,
+            COLOR_BORDER,
+            0xFF2A2A3E,
+            COLOR_BORDER,
+            0xFFE77DFF,
             () -> this.setAmount(this.maxAmount)
          )
       );
-      int buttonY = this.topPos + 320 - 18 - 20;
-      int footerGap = 14;
-      // 524 is the 560 px panel minus 18 px padding on each side. Two buttons with a 14 px gap get
-      // (524 - 14) / 2 = 255 px each.
-      int footerBtnW = (524 - footerGap) / 2;
-      int confirmX = this.leftPos + 18;
+      int buttonY = this.topPos + GUI_HEIGHT - PADDING - 20;
+      int footerGap = PANEL_GAP;
+      // Two buttons with a 14 px gap share the 560 px panel inside its 18 px padding:
+      // (560 - 36 - 14) / 2 = 255 px each.
+      int footerBtnW = (GUI_WIDTH - PADDING * 2 - footerGap) / 2;
+      int confirmX = this.leftPos + PADDING;
       int cancelX = confirmX + footerBtnW + footerGap;
       this.confirmButton = this.method_37063(
-         new EnchantedTransferAmountScreenHorizontal.RectButton(
+         new RectButton(
             confirmX,
             buttonY,
             footerBtnW,
             20,
             class_2561.method_43470("✓ CONFIRM"),
-            -3703297,
-            -3703297,
-            -15066582,
-            -6467875,
-            -6467875,
-            -15066582,
+            COLOR_BORDER,
+            COLOR_BORDER,
+            0xFF1A1A2A,
+            0xFF9D4EDD,
+            0xFF9D4EDD,
+            0xFF1A1A2A,
             this::confirmTransfer
          )
       );
       this.cancelButton = this.method_37063(
-         new EnchantedTransferAmountScreenHorizontal.RectButton(
+         new RectButton(
             cancelX,
             buttonY,
             footerBtnW,
             20,
             class_2561.method_43470("✗ CANCEL"),
-            -3407872,
-            -3407872,
-            -1,
-            -48060,
-            -48060,
-            -1,
+            0xFFCC0000,
+            0xFFCC0000,
+            0xFFFFFFFF,
+            0xFFFF4444,
+            0xFFFF4444,
+            0xFFFFFFFF,
             this::method_25419
          )
       );
@@ -219,6 +216,7 @@ public class EnchantedTransferAmountScreenHorizontal extends class_437 {
       this.layoutButtons();
    }
 
+   @Override
    public void method_25393() {
       super.method_25393();
       this.tick++;
@@ -238,15 +236,17 @@ public class EnchantedTransferAmountScreenHorizontal extends class_437 {
       this.enchScrollPx = clamp(this.enchScrollPx, 0.0, this.getEnchMaxScrollPx());
    }
 
+   @Override
    public void method_25394(class_332 graphics, int mouseX, int mouseY, float partialTick) {
       // Layout is recomputed on every frame, so the panel and buttons follow window size changes.
       this.recomputeLayout();
       this.layoutButtons();
-      graphics.method_25294(0, 0, this.field_22789, this.field_22790, 1073741824);
+      graphics.method_25294(0, 0, this.field_22789, this.field_22790, COLOR_OVERLAY);
       this.renderMainPanel(graphics, mouseX, mouseY);
       super.method_25394(graphics, mouseX, mouseY, partialTick);
    }
 
+   @Override
    public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
       // The list bounds are zero until the first render fills them in, so wheel events before that
       // fall through to the superclass.
@@ -260,6 +260,7 @@ public class EnchantedTransferAmountScreenHorizontal extends class_437 {
       }
    }
 
+   @Override
    public boolean method_25402(class_11909 event, boolean focused) {
       // The slider only reacts to button 0, and only when there is more than one amount to choose
       // from.
@@ -291,6 +292,7 @@ public class EnchantedTransferAmountScreenHorizontal extends class_437 {
       return super.method_25402(event, focused);
    }
 
+   @Override
    public boolean method_25406(class_11909 event) {
       if (event.method_74245() == 0) {
          // A drag ends on any release of button 0, wherever the pointer is.
@@ -300,6 +302,7 @@ public class EnchantedTransferAmountScreenHorizontal extends class_437 {
       return super.method_25406(event);
    }
 
+   @Override
    public boolean method_25403(class_11909 event, double dragX, double dragY) {
       if (this.isDraggingSlider) {
          this.updateSliderFromMouse(event.comp_4798());
@@ -309,6 +312,7 @@ public class EnchantedTransferAmountScreenHorizontal extends class_437 {
       }
    }
 
+   @Override
    public void method_25419() {
       // field_22787 can be null, in which case this does nothing and the parent is not shown.
       if (this.field_22787 != null) {
@@ -316,6 +320,7 @@ public class EnchantedTransferAmountScreenHorizontal extends class_437 {
       }
    }
 
+   @Override
    public boolean method_25421() {
       return false;
    }
@@ -390,8 +395,8 @@ public class EnchantedTransferAmountScreenHorizontal extends class_437 {
    private void recomputeLayout() {
       // The panel is centred but kept at least 10 px from the left and top edges. In a small
       // window it runs past the right and bottom edges instead.
-      this.leftPos = (this.field_22789 - 560) / 2;
-      this.topPos = (this.field_22790 - 320) / 2;
+      this.leftPos = (this.field_22789 - GUI_WIDTH) / 2;
+      this.topPos = (this.field_22790 - GUI_HEIGHT) / 2;
       if (this.leftPos < 10) {
          this.leftPos = 10;
       }
@@ -400,10 +405,10 @@ public class EnchantedTransferAmountScreenHorizontal extends class_437 {
          this.topPos = 10;
       }
 
-      int rightPanelX = this.leftPos + 18 + 240 + 14;
-      this.sliderWidth = Math.min(170, 210);
-      this.sliderX = rightPanelX + (270 - this.sliderWidth) / 2;
-      this.sliderY = this.topPos + 18 + 100 + 32;
+      int rightPanelX = this.leftPos + PADDING + LEFT_PANEL_W + PANEL_GAP;
+      this.sliderWidth = Math.min(170, RIGHT_PANEL_W - 60);
+      this.sliderX = rightPanelX + (RIGHT_PANEL_W - this.sliderWidth) / 2;
+      this.sliderY = this.topPos + PADDING + 100 + 32;
    }
 
    private void layoutButtons() {
@@ -415,10 +420,10 @@ public class EnchantedTransferAmountScreenHorizontal extends class_437 {
          && this.cancelButton != null) {
          int quickBtnW = 54;
          int quickGap = 8;
-         int quickBtnY = this.topPos + 18 + 108 + 48;
-         int rightPanelX = this.leftPos + 18 + 240 + 14;
+         int quickBtnY = this.topPos + PADDING + 108 + 48;
+         int rightPanelX = this.leftPos + PADDING + LEFT_PANEL_W + PANEL_GAP;
          int quickTotalW = 4 * quickBtnW + 3 * quickGap;
-         int quickStartX = rightPanelX + (270 - quickTotalW) / 2;
+         int quickStartX = rightPanelX + (RIGHT_PANEL_W - quickTotalW) / 2;
          this.add1Button.method_46421(quickStartX);
          this.add1Button.method_46419(quickBtnY);
          this.add10Button.method_46421(quickStartX + quickBtnW + quickGap);
@@ -427,10 +432,10 @@ public class EnchantedTransferAmountScreenHorizontal extends class_437 {
          this.add64Button.method_46419(quickBtnY);
          this.maxButton.method_46421(quickStartX + 3 * (quickBtnW + quickGap));
          this.maxButton.method_46419(quickBtnY);
-         int buttonY = this.topPos + 320 - 18 - 20;
-         int footerGap = 14;
-         int footerBtnW = (524 - footerGap) / 2;
-         int confirmX = this.leftPos + 18;
+         int buttonY = this.topPos + GUI_HEIGHT - PADDING - 20;
+         int footerGap = PANEL_GAP;
+         int footerBtnW = (GUI_WIDTH - PADDING * 2 - footerGap) / 2;
+         int confirmX = this.leftPos + PADDING;
          int cancelX = confirmX + footerBtnW + footerGap;
          this.confirmButton.method_46421(confirmX);
          this.confirmButton.method_46419(buttonY);
@@ -444,11 +449,11 @@ public class EnchantedTransferAmountScreenHorizontal extends class_437 {
    private void renderMainPanel(class_332 graphics, int mouseX, int mouseY) {
       int x = this.leftPos;
       int y = this.topPos;
-      int w = 560;
-      int h = 320;
-      graphics.method_25294(x - 2, y - 2, x + w + 2, y + h + 2, Integer.MIN_VALUE);
-      drawBorder(graphics, x - 1, y - 1, w + 2, h + 2, 2, -3703297);
-      fillGradient(graphics, x, y, x + w, y + h, -1341189088, -1341189088);
+      int w = GUI_WIDTH;
+      int h = GUI_HEIGHT;
+      graphics.method_25294(x - 2, y - 2, x + w + 2, y + h + 2, 0x80000000);
+      drawBorder(graphics, x - 1, y - 1, w + 2, h + 2, 2, COLOR_BORDER);
+      fillGradient(graphics, x, y, x + w, y + h, COLOR_BG_TOP, COLOR_BG_BOTTOM);
       this.renderHeader(graphics);
       this.renderLeftPanel(graphics, mouseX, mouseY);
       this.renderRightPanel(graphics, mouseX, mouseY);
@@ -457,26 +462,26 @@ public class EnchantedTransferAmountScreenHorizontal extends class_437 {
    private void renderHeader(class_332 graphics) {
       int x = this.leftPos;
       int y = this.topPos;
-      int w = 560;
+      int w = GUI_WIDTH;
       int headerH = 46;
-      fillGradient(graphics, x, y, x + w, y + headerH, 1076501054, 539630142);
-      graphics.method_25294(x, y + headerH, x + w, y + headerH + 1, 1614428762);
+      fillGradient(graphics, x, y, x + w, y + headerH, 0x402A1A3E, 0x202A1A3E);
+      graphics.method_25294(x, y + headerH, x + w, y + headerH + 1, 0x603A3A5A);
       String title = "TRANSFER ITEM";
       int titleX = x + w / 2 - this.field_22793.method_1727(title) / 2;
       int titleY = y + 18;
       // The glow factor swings between 0.4 and 1.0, one full cycle every 2π·16 ≈ 100 ticks.
-      float glow = (float)Math.sin((double)this.tick / 16.0) * 0.3F + 0.7F;
-      int glowColor = lerpColor(-6467875, -3703297, glow);
-      graphics.method_51439(this.field_22793, class_2561.method_43470("✨"), x + 18, titleY - 1, glowColor, false);
-      graphics.method_51439(this.field_22793, class_2561.method_43470(title), titleX + 1, titleY + 1, 1084051165, false);
+      float glow = (float)Math.sin(this.tick / 16.0) * 0.3F + 0.7F;
+      int glowColor = lerpColor(0xFF9D4EDD, COLOR_BORDER, glow);
+      graphics.method_51439(this.field_22793, class_2561.method_43470("✨"), x + PADDING, titleY - 1, glowColor, false);
+      graphics.method_51439(this.field_22793, class_2561.method_43470(title), titleX + 1, titleY + 1, 0x409D4EDD, false);
       graphics.method_51439(this.field_22793, class_2561.method_43470(title), titleX, titleY, glowColor, false);
    }
 
    private void renderLeftPanel(class_332 graphics, int mouseX, int mouseY) {
-      int panelWidth = 240;
-      int panelX = this.leftPos + 18;
-      int panelY = this.topPos + 18 + 48;
-      fillGradient(graphics, panelX, panelY, panelX + panelWidth, this.topPos + 320 - 18 - 48, 808069694, 538910510);
+      int panelWidth = LEFT_PANEL_W;
+      int panelX = this.leftPos + PADDING;
+      int panelY = this.topPos + PADDING + 48;
+      fillGradient(graphics, panelX, panelY, panelX + panelWidth, this.topPos + GUI_HEIGHT - PADDING - 48, 0x302A2A3E, 0x201F1F2E);
       this.renderItemShowcase(graphics, panelX + 10, panelY + 10);
       int listBoxX = panelX + 10;
       // With the offsets below, listBoxH works out to (topPos + 254) - (topPos + 194) = 60, so the
@@ -484,7 +489,7 @@ public class EnchantedTransferAmountScreenHorizontal extends class_437 {
       // rows.
       int listBoxY = panelY + 10 + 110 + 8;
       int listBoxW = 220;
-      int listBoxH = this.topPos + 320 - 18 - 48 - listBoxY;
+      int listBoxH = this.topPos + GUI_HEIGHT - PADDING - 48 - listBoxY;
       if (listBoxH < 64) {
          listBoxH = 64;
       }
@@ -493,11 +498,11 @@ public class EnchantedTransferAmountScreenHorizontal extends class_437 {
    }
 
    private void renderRightPanel(class_332 graphics, int mouseX, int mouseY) {
-      int panelX = this.leftPos + 18 + 240 + 14;
-      int panelY = this.topPos + 18 + 48;
-      int panelWidth = 270;
-      fillGradient(graphics, panelX, panelY, panelX + panelWidth, panelY + 160, 1075452458, 1075452458);
-      drawBorder(graphics, panelX, panelY, panelWidth, 160, 1, 1077557850);
+      int panelX = this.leftPos + PADDING + LEFT_PANEL_W + PANEL_GAP;
+      int panelY = this.topPos + PADDING + 48;
+      int panelWidth = RIGHT_PANEL_W;
+      fillGradient(graphics, panelX, panelY, panelX + panelWidth, panelY + 160, 0x401A1A2A, 0x401A1A2A);
+      drawBorder(graphics, panelX, panelY, panelWidth, 160, 1, COLOR_PANEL_LINE);
       this.renderAmountDisplay(graphics, panelX, panelY);
       this.renderSlider(graphics, mouseX, mouseY);
    }
@@ -505,29 +510,29 @@ public class EnchantedTransferAmountScreenHorizontal extends class_437 {
    private void renderItemShowcase(class_332 graphics, int x, int y) {
       int showcaseWidth = 220;
       int showcaseHeight = 110;
-      fillGradient(graphics, x, y, x + showcaseWidth, y + showcaseHeight, 538581546, 538581546);
-      drawBorder(graphics, x, y, showcaseWidth, showcaseHeight, 1, 1614428762);
+      fillGradient(graphics, x, y, x + showcaseWidth, y + showcaseHeight, 0x201A1A2A, 0x201A1A2A);
+      drawBorder(graphics, x, y, showcaseWidth, showcaseHeight, 1, 0x603A3A5A);
       int frameSize = 52;
       int frameX = x + showcaseWidth / 2 - frameSize / 2;
       int frameY = y + 10;
-      fillGradient(graphics, frameX, frameY, frameX + frameSize, frameY + frameSize, -14017986, -15066578);
-      drawBorder(graphics, frameX, frameY, frameSize, frameSize, 2, -3703297);
+      fillGradient(graphics, frameX, frameY, frameX + frameSize, frameY + frameSize, 0xFF2A1A3E, 0xFF1A1A2E);
+      drawBorder(graphics, frameX, frameY, frameSize, frameSize, 2, COLOR_BORDER);
       this.renderItemScaled(graphics, this.icon, frameX + 9, frameY + 9, 2.125F);
       graphics.method_51431(this.field_22793, this.icon, frameX + 9, frameY + 9);
       String itemName = this.displayName;
       int nameX = x + showcaseWidth / 2 - this.field_22793.method_1727(itemName) / 2;
-      graphics.method_51439(this.field_22793, class_2561.method_43470(itemName), nameX, y + 68, -3703297, false);
-      String a = "◊ Available: " + this.maxAmount;
-      String b = "◊ Max stack: " + this.maxStackSize;
+      graphics.method_51439(this.field_22793, class_2561.method_43470(itemName), nameX, y + 68, COLOR_BORDER, false);
+      String availableText = "◊ Available: " + this.maxAmount;
+      String maxStackText = "◊ Max stack: " + this.maxStackSize;
       int center = x + showcaseWidth / 2;
-      graphics.method_51439(this.field_22793, class_2561.method_43470(a), center - this.field_22793.method_1727(a) / 2, y + 84, -6250304, false);
-      graphics.method_51439(this.field_22793, class_2561.method_43470(b), center - this.field_22793.method_1727(b) / 2, y + 98, -6250304, false);
+      graphics.method_51439(this.field_22793, class_2561.method_43470(availableText), center - this.field_22793.method_1727(availableText) / 2, y + 84, COLOR_LABEL, false);
+      graphics.method_51439(this.field_22793, class_2561.method_43470(maxStackText), center - this.field_22793.method_1727(maxStackText) / 2, y + 98, COLOR_LABEL, false);
    }
 
    private void renderEnchantmentsBox(class_332 graphics, int mouseX, int mouseY, int x, int y, int w, int h) {
-      fillGradient(graphics, x, y, x + w, y + h, 807017002, 807017002);
-      drawBorder(graphics, x, y, w, h, 1, 1614428762);
-      graphics.method_51439(this.field_22793, class_2561.method_43470("ENCHANTMENTS"), x + 10, y + 8, -6250304, false);
+      fillGradient(graphics, x, y, x + w, y + h, 0x301A1A2A, 0x301A1A2A);
+      drawBorder(graphics, x, y, w, h, 1, 0x603A3A5A);
+      graphics.method_51439(this.field_22793, class_2561.method_43470("ENCHANTMENTS"), x + 10, y + 8, COLOR_LABEL, false);
       this.enchListX = x + 8;
       this.enchListY = y + 22;
       this.enchListW = w - 16;
@@ -549,28 +554,28 @@ public class EnchantedTransferAmountScreenHorizontal extends class_437 {
 
       for (int i = Math.max(0, start); i < end; i++) {
          int y = this.enchListY + (i - start) * rowH - offsetY;
-         String s = this.enchantLines.get(i);
-         String name = s;
+         String enchantment = this.enchantLines.get(i);
+         String name = enchantment;
          String level = "";
          // Split "Name Level" at the last space so the level can be right-aligned
-         int lastSpace = s.lastIndexOf(32);
+         int lastSpace = enchantment.lastIndexOf(' ');
          // The line is only split when the space is neither the first nor the last character.
          // Otherwise the whole line is shown as the name with no level.
-         if (lastSpace > 0 && lastSpace < s.length() - 1) {
-            name = s.substring(0, lastSpace).trim();
-            level = s.substring(lastSpace + 1).trim();
+         if (lastSpace > 0 && lastSpace < enchantment.length() - 1) {
+            name = enchantment.substring(0, lastSpace).trim();
+            level = enchantment.substring(lastSpace + 1).trim();
          }
 
          // Rows are 16 px tall with a 2 px gap, so the hover test uses the same height as the
          // drawn box.
          boolean hovered = inside(mouseX, mouseY, this.enchListX, y, this.enchListW, rowH - 2);
-         int border = hovered ? -3703297 : -10864022;
-         int fill = hovered ? -14013890 : -14342859;
+         int border = hovered ? COLOR_BORDER : 0xFF5A3A6A;
+         int fill = hovered ? 0xFF2A2A3E : 0xFF252535;
          fillGradient(graphics, this.enchListX, y, this.enchListX + this.enchListW, y + rowH - 2, fill, fill);
          drawBorder(graphics, this.enchListX, y, this.enchListW, rowH - 2, 1, border);
-         graphics.method_51439(this.field_22793, class_2561.method_43470(name), this.enchListX + 10, y + 5, -3703297, false);
+         graphics.method_51439(this.field_22793, class_2561.method_43470(name), this.enchListX + 10, y + 5, COLOR_BORDER, false);
          if (!level.trim().isEmpty()) {
-            graphics.method_51439(this.field_22793, class_2561.method_43470(level), this.enchListX + this.enchListW - 10 - this.field_22793.method_1727(level), y + 5, -6467875, false);
+            graphics.method_51439(this.field_22793, class_2561.method_43470(level), this.enchListX + this.enchListW - 10 - this.field_22793.method_1727(level), y + 5, 0xFF9D4EDD, false);
          }
       }
 
@@ -584,16 +589,16 @@ public class EnchantedTransferAmountScreenHorizontal extends class_437 {
          int trackX = this.enchListX + this.enchListW - trackW - 2;
          int trackY = this.enchListY + 2;
          int trackH = this.enchListH - 4;
-         graphics.method_25294(trackX, trackY, trackX + trackW, trackY + trackH, -2145773014);
+         graphics.method_25294(trackX, trackY, trackX + trackW, trackY + trackH, 0x801A1A2A);
          // The thumb length is proportional to viewport / content, with a minimum of 18 px. For
          // example, 5 lines give 90 px of content; with a 34 px viewport and 30 px track that is
          // 30*34/90 ≈ 11, raised to 18.
          double contentH = Math.max(1.0, this.enchantLines.size() * 18.0);
-         double viewportH = Math.max(1.0, (double)this.enchListH);
-         int thumbH = Math.max(18, (int)Math.round((double)trackH * (viewportH / contentH)));
+         double viewportH = Math.max(1.0, this.enchListH);
+         int thumbH = Math.max(18, (int)Math.round(trackH * (viewportH / contentH)));
          double t = clamp(this.enchScrollPx / max, 0.0, 1.0);
-         int thumbY = trackY + (int)Math.round((double)(trackH - thumbH) * t);
-         graphics.method_25294(trackX, thumbY, trackX + trackW, thumbY + thumbH, -862105891);
+         int thumbY = trackY + (int)Math.round((trackH - thumbH) * t);
+         graphics.method_25294(trackX, thumbY, trackX + trackW, thumbY + thumbH, 0xCC9D4EDD);
       }
    }
 
@@ -608,27 +613,27 @@ public class EnchantedTransferAmountScreenHorizontal extends class_437 {
 
    private void renderAmountDisplay(class_332 graphics, int panelX, int panelY) {
       String label = "AMOUNT TO TRANSFER";
-      int centerX = panelX + 270 / 2;
-      graphics.method_51439(this.field_22793, class_2561.method_43470(label), centerX - this.field_22793.method_1727(label) / 2, panelY + 20, -6250304, false);
+      int centerX = panelX + RIGHT_PANEL_W / 2;
+      graphics.method_51439(this.field_22793, class_2561.method_43470(label), centerX - this.field_22793.method_1727(label) / 2, panelY + 20, COLOR_LABEL, false);
       String amount = Integer.toString(this.currentAmount);
-      float glow = (float)Math.sin((double)this.tick / 16.0) * 0.3F + 0.7F;
-      int glowColor = lerpColor(-3703297, -6467875, glow);
-      drawCenteredScaled(graphics, class_2561.method_43470(amount), centerX, panelY + 52, 2.6F, glowColor, 1086815743);
+      float glow = (float)Math.sin(this.tick / 16.0) * 0.3F + 0.7F;
+      int glowColor = lerpColor(COLOR_BORDER, 0xFF9D4EDD, glow);
+      drawCenteredScaled(graphics, class_2561.method_43470(amount), centerX, panelY + 52, 2.6F, glowColor, 0x40C77DFF);
    }
 
    private void renderSlider(class_332 graphics, int mouseX, int mouseY) {
       int sliderH = 8;
       int thumbSize = 12;
-      graphics.method_25294(this.sliderX, this.sliderY, this.sliderX + this.sliderWidth, this.sliderY + sliderH, -870704598);
+      graphics.method_25294(this.sliderX, this.sliderY, this.sliderX + this.sliderWidth, this.sliderY + sliderH, 0xCC1A1A2A);
       float progress = this.getProgress();
       int progressWidth = (int)Math.round((double)this.sliderWidth * progress);
-      graphics.method_25294(this.sliderX, this.sliderY, this.sliderX + progressWidth, this.sliderY + sliderH, -3703297);
+      graphics.method_25294(this.sliderX, this.sliderY, this.sliderX + progressWidth, this.sliderY + sliderH, COLOR_BORDER);
       int thumbX = this.sliderX + progressWidth - thumbSize / 2;
       int thumbY = this.sliderY - thumbSize / 2 + 3;
       boolean hovering = mouseX >= thumbX && mouseX <= thumbX + thumbSize && mouseY >= thumbY && mouseY <= thumbY + thumbSize;
-      int thumbColor = hovering ? -1606145 : -3703297;
-      graphics.method_25294(thumbX + 1, thumbY + 1, thumbX + thumbSize + 1, thumbY + thumbSize + 1, Integer.MIN_VALUE);
-      graphics.method_25294(thumbX, thumbY, thumbX + thumbSize, thumbY + thumbSize, -15066582);
+      int thumbColor = hovering ? 0xFFE77DFF : COLOR_BORDER;
+      graphics.method_25294(thumbX + 1, thumbY + 1, thumbX + thumbSize + 1, thumbY + thumbSize + 1, 0x80000000);
+      graphics.method_25294(thumbX, thumbY, thumbX + thumbSize, thumbY + thumbSize, 0xFF1A1A2A);
       graphics.method_25294(thumbX + 2, thumbY + 2, thumbX + thumbSize - 2, thumbY + thumbSize - 2, thumbColor);
    }
 
@@ -638,7 +643,7 @@ public class EnchantedTransferAmountScreenHorizontal extends class_437 {
       } else {
          // This maps amounts 1..maxAmount onto 0..1. For example, with maxAmount 11, amount 6
          // gives 0.5.
-         return (float)(this.currentAmount - 1) / (float)(this.maxAmount - 1);
+         return (float)(this.currentAmount - 1) / (this.maxAmount - 1);
       }
    }
 
@@ -653,7 +658,7 @@ public class EnchantedTransferAmountScreenHorizontal extends class_437 {
 
    private void renderItemScaled(class_332 graphics, class_1799 stack, int x, int y, float scale) {
       graphics.method_51448().pushMatrix();
-      graphics.method_51448().translate((float)x, (float)y);
+      graphics.method_51448().translate(x, y);
       graphics.method_51448().scale(scale, scale);
       graphics.method_51427(stack, 0, 0);
       graphics.method_51448().popMatrix();
@@ -662,7 +667,7 @@ public class EnchantedTransferAmountScreenHorizontal extends class_437 {
    private void drawCenteredScaled(class_332 graphics, class_2561 text, int centerX, int y, float scale, int color, int shadowColor) {
       int w = this.field_22793.method_27525(text);
       graphics.method_51448().pushMatrix();
-      graphics.method_51448().translate((float)centerX, (float)y);
+      graphics.method_51448().translate(centerX, y);
       graphics.method_51448().scale(scale, scale);
       graphics.method_51439(this.field_22793, text, -w / 2 + 1, 1, shadowColor, false);
       graphics.method_51439(this.field_22793, text, -w / 2, 0, color, false);
@@ -683,7 +688,7 @@ public class EnchantedTransferAmountScreenHorizontal extends class_437 {
       int steps = Math.min(64, h);
 
       for (int i = 0; i < steps; i++) {
-         float t = steps <= 1 ? 0.0F : (float)i / (float)(steps - 1);
+         float t = steps <= 1 ? 0.0F : (float)i / (steps - 1);
          int c = lerpColor(topColor, bottomColor, t);
          // Integer band edges add up to exactly h. For example, h = 100 with 64 steps gives bands
          // of 1 or 2 px and no gaps.
@@ -705,10 +710,10 @@ public class EnchantedTransferAmountScreenHorizontal extends class_437 {
       int bR = b >>> 16 & 0xFF;
       int bG = b >>> 8 & 0xFF;
       int bB = b & 0xFF;
-      int oA = Math.round((float)aA + (float)(bA - aA) * t);
-      int oR = Math.round((float)aR + (float)(bR - aR) * t);
-      int oG = Math.round((float)aG + (float)(bG - aG) * t);
-      int oB = Math.round((float)aB + (float)(bB - aB) * t);
+      int oA = Math.round(aA + (bA - aA) * t);
+      int oR = Math.round(aR + (bR - aR) * t);
+      int oG = Math.round(aG + (bG - aG) * t);
+      int oB = Math.round(aB + (bB - aB) * t);
       return oA << 24 | oR << 16 | oG << 8 | oB;
    }
 
@@ -793,25 +798,27 @@ public class EnchantedTransferAmountScreenHorizontal extends class_437 {
          this.onPress = onPress;
       }
 
+      @Override
       protected void method_48579(class_332 graphics, int mouseX, int mouseY, float partialTick) {
          if (this.field_22764) {
             boolean hovered = this.method_25367() && this.field_22763;
             int f = hovered ? this.fillHover : this.fill;
             // Disabled buttons ignore the configured border and text colours and use fixed dimmed
             // ones. Their fill stays at the non-hover colour.
-            int b = this.field_22763 ? (hovered ? this.borderHover : this.border) : 1077557850;
-            int t = this.field_22763 ? (hovered ? this.textHover : this.text) : -2136956736;
+            int b = this.field_22763 ? (hovered ? this.borderHover : this.border) : 0x403A3A5A;
+            int t = this.field_22763 ? (hovered ? this.textHover : this.text) : 0x80A0A0C0;
             graphics.method_25294(this.method_46426(), this.method_46427(), this.method_46426() + this.method_25368(), this.method_46427() + this.method_25364(), f);
             graphics.method_25294(this.method_46426(), this.method_46427(), this.method_46426() + this.method_25368(), this.method_46427() + 1, b);
             graphics.method_25294(this.method_46426(), this.method_46427() + this.method_25364() - 1, this.method_46426() + this.method_25368(), this.method_46427() + this.method_25364(), b);
             graphics.method_25294(this.method_46426(), this.method_46427(), this.method_46426() + 1, this.method_46427() + this.method_25364(), b);
             graphics.method_25294(this.method_46426() + this.method_25368() - 1, this.method_46427(), this.method_46426() + this.method_25368(), this.method_46427() + this.method_25364(), b);
             int textX = this.method_46426() + (this.method_25368() - class_310.method_1551().field_1772.method_27525(this.method_25369())) / 2;
-            int textY = this.method_46427() + (this.method_25364() - 9) / 2;
+            int textY = this.method_46427() + (this.method_25364() - class_310.method_1551().field_1772.field_2000) / 2;
             graphics.method_51439(class_310.method_1551().field_1772, this.method_25369(), textX, textY, t, false);
          }
       }
 
+      @Override
       public boolean method_25402(class_11909 event, boolean focused) {
          if (this.field_22764 && this.field_22763) {
             // Only button 0 triggers onPress, and only while the button is both visible and
@@ -830,12 +837,14 @@ public class EnchantedTransferAmountScreenHorizontal extends class_437 {
          }
       }
 
+      @Override
       public void method_25348(class_11909 event, boolean focused) {
          // This goes through method_25402, so the visible, active, button and bounds checks also
          // apply here.
          this.method_25402(event, focused);
       }
 
+      @Override
       protected void method_47399(class_6382 narrationElementOutput) {
       }
    }
