@@ -519,9 +519,8 @@ public class EnchantedTransferAmountScreenHorizontal extends class_437 {
       drawBorder(graphics, frameX, frameY, frameSize, frameSize, 2, COLOR_BORDER);
       this.renderItemScaled(graphics, this.icon, frameX + 9, frameY + 9, 2.125F);
       graphics.method_51431(this.field_22793, this.icon, frameX + 9, frameY + 9);
-      String itemName = this.displayName;
-      int nameX = x + showcaseWidth / 2 - this.field_22793.method_1727(itemName) / 2;
-      graphics.method_51439(this.field_22793, class_2561.method_43470(itemName), nameX, y + 68, COLOR_BORDER, false);
+      int nameX = x + showcaseWidth / 2 - this.field_22793.method_1727(this.displayName) / 2;
+      graphics.method_51439(this.field_22793, class_2561.method_43470(this.displayName), nameX, y + 68, COLOR_BORDER, false);
       String availableText = "◊ Available: " + this.maxAmount;
       String maxStackText = "◊ Max stack: " + this.maxStackSize;
       int center = x + showcaseWidth / 2;

@@ -120,12 +120,7 @@ public class TransferAmountScreen extends class_437 {
                 0xFF2A2A3E,
                 COLOR_BORDER,
                 0xFFE77DFF,
-                new Runnable() {
-                    @Override
-                    public void run() {
-                        adjustAmount(1);
-                    }
-                }
+                () -> adjustAmount(1)
         ));
 
         add10Button = method_37063(new RectButton(
@@ -140,12 +135,7 @@ public class TransferAmountScreen extends class_437 {
                 0xFF2A2A3E,
                 COLOR_BORDER,
                 0xFFE77DFF,
-                new Runnable() {
-                    @Override
-                    public void run() {
-                        adjustAmount(10);
-                    }
-                }
+                () -> adjustAmount(10)
         ));
 
         add64Button = method_37063(new RectButton(
@@ -160,12 +150,7 @@ public class TransferAmountScreen extends class_437 {
                 0xFF2A2A3E,
                 COLOR_BORDER,
                 0xFFE77DFF,
-                new Runnable() {
-                    @Override
-                    public void run() {
-                        adjustAmount(stackStep);
-                    }
-                }
+                () -> adjustAmount(stackStep)
         ));
 
         maxButton = method_37063(new RectButton(
@@ -180,12 +165,7 @@ public class TransferAmountScreen extends class_437 {
                 0xFF2A2A3E,
                 COLOR_BORDER,
                 0xFFE77DFF,
-                new Runnable() {
-                    @Override
-                    public void run() {
-                        setAmount(maxAmount);
-                    }
-                }
+                () -> setAmount(maxAmount)
         ));
 
         // The footer row ends 18 px above the bottom edge: topPos + 300 - 18 - 20 = topPos + 262.
@@ -208,12 +188,7 @@ public class TransferAmountScreen extends class_437 {
                 0xFF9D4EDD,
                 0xFF9D4EDD,
                 0xFF1A1A2A,
-                new Runnable() {
-                    @Override
-                    public void run() {
-                        confirmTransfer();
-                    }
-                }
+                () -> confirmTransfer()
         ));
 
         cancelButton = method_37063(new RectButton(
@@ -228,12 +203,7 @@ public class TransferAmountScreen extends class_437 {
                 0xFFFF4444,
                 0xFFFF4444,
                 0xFFFFFFFF,
-                new Runnable() {
-                    @Override
-                    public void run() {
-                        method_25419();
-                    }
-                }
+                () -> method_25419()
         ));
 
         updateButtonState();
@@ -514,9 +484,8 @@ public class TransferAmountScreen extends class_437 {
         renderItemScaled(graphics, icon, frameX + 9, frameY + 9, 2.125f);
         graphics.method_51431(this.field_22793, icon, frameX + 9, frameY + 9);
 
-        String itemName = displayName;
-        int nameX = x + showcaseWidth / 2 - this.field_22793.method_1727(itemName) / 2;
-        graphics.method_51439(this.field_22793, class_2561.method_43470(itemName), nameX, y + 68, COLOR_BORDER, false);
+        int nameX = x + showcaseWidth / 2 - this.field_22793.method_1727(displayName) / 2;
+        graphics.method_51439(this.field_22793, class_2561.method_43470(displayName), nameX, y + 68, COLOR_BORDER, false);
 
         String availableText = "◊ Available: " + maxAmount;
         String maxStackText = "◊ Max stack: " + maxStackSize;
@@ -600,16 +569,16 @@ public class TransferAmountScreen extends class_437 {
         }
         // Maps 1..maxAmount onto 0..1, so an empty track means one item, not zero. With maxAmount
         // 65 and amount 33 this gives 0.5, a fill of round(170 * 0.5) = 85 px.
-        return (float) (currentAmount - 1) / (float) (maxAmount - 1);
+        return (float) (currentAmount - 1) / (maxAmount - 1);
     }
 
     private void updateSliderFromMouse(double mouseX) {
-        double t = (mouseX - (double) sliderX) / (double) sliderWidth;
+        double t = (mouseX - sliderX) / sliderWidth;
         t = clamp(t, 0.0, 1.0);
         // This is the inverse of getProgress: it maps 0..1 across the track onto 1..maxAmount.
         // With maxAmount 65, a press 85 px into the 170 px track gives t = 0.5 and amount 1 +
         // round(32) = 33.
-        int amount = 1 + (int) Math.round(t * (double) (maxAmount - 1));
+        int amount = 1 + (int) Math.round(t * (maxAmount - 1));
         setAmount(amount);
     }
 
@@ -621,7 +590,7 @@ public class TransferAmountScreen extends class_437 {
         // The push and pop must pair, or the translate and scale leak into everything drawn
         // afterwards.
         graphics.method_51448().pushMatrix();
-        graphics.method_51448().translate((float) x, (float) y);
+        graphics.method_51448().translate(x, y);
         graphics.method_51448().scale(scale, scale);
         graphics.method_51427(stack, 0, 0);
         graphics.method_51448().popMatrix();
@@ -630,7 +599,7 @@ public class TransferAmountScreen extends class_437 {
     private void drawCenteredScaled(class_332 graphics, class_2561 text, int centerX, int y, float scale, int color, int shadowColor) {
         int w = this.field_22793.method_27525(text);
         graphics.method_51448().pushMatrix();
-        graphics.method_51448().translate((float) centerX, (float) y);
+        graphics.method_51448().translate(centerX, y);
         graphics.method_51448().scale(scale, scale);
         // The width is measured unscaled and the offsets are applied after scaling, so the text
         // stays centred on centerX. The 1-unit shadow offset becomes 2.6 px at scale 2.6.
@@ -656,7 +625,7 @@ public class TransferAmountScreen extends class_437 {
         int steps = Math.min(64, h);
         for (int i = 0; i < steps; i++) {
             // The last band gets t = 1, so the bottom rows are exactly bottomColor.
-            float t = (steps <= 1) ? 0f : (float) i / (float) (steps - 1);
+            float t = (steps <= 1) ? 0f : (float) i / (steps - 1);
             int c = lerpColor(topColor, bottomColor, t);
             // Band edges come from h * i / steps, so the bands tile the full height without gaps
             // even when h is not a multiple of steps. For example, h = 300 gives 64 bands of 4 or
@@ -785,8 +754,7 @@ public class TransferAmountScreen extends class_437 {
             graphics.method_25294(this.method_46426() + this.method_25368() - 1, this.method_46427(), this.method_46426() + this.method_25368(), this.method_46427() + this.method_25364(), borderColor);
 
             int textX = this.method_46426() + (this.method_25368() - class_310.method_1551().field_1772.method_27525(this.method_25369())) / 2;
-            // 9 is the font's line height
-            int textY = this.method_46427() + (this.method_25364() - 9) / 2;
+            int textY = this.method_46427() + (this.method_25364() - class_310.method_1551().field_1772.field_2000) / 2;
             graphics.method_51439(class_310.method_1551().field_1772, this.method_25369(), textX, textY, textColor, false);
         }
 
