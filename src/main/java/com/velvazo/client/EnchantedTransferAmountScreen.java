@@ -107,14 +107,14 @@ public class EnchantedTransferAmountScreen extends class_437 {
         enchScrollPx = 0.0;
         enchScrollTargetPx = 0.0;
 
-        int slider1 = maxAmount; // allow choosing 1..maxAmount (including 1)
+        // Any amount from 1 to maxAmount can be chosen.
         this.slider = new AmountSlider(
                 0,
                 0,
                 10,
                 20,
                 1,
-                slider1,
+                maxAmount,
                 1,
                 COLOR_PURPLE
         );
@@ -151,7 +151,7 @@ public class EnchantedTransferAmountScreen extends class_437 {
                     // With a single item the button reads "ONLY" and does nothing, since 1 is
                     // already the only value.
                     if (maxAmount > 1) {
-                        set(maxAmount);
+                        setAmount(maxAmount);
                     }
                 }
         );
@@ -213,15 +213,15 @@ public class EnchantedTransferAmountScreen extends class_437 {
     }
 
     private void bump(int delta) {
-        set(slider.getAmount() + delta);
+        setAmount(slider.getAmount() + delta);
     }
 
     /**
      * Clamps to 1..maxAmount before the slider applies its own clamp, so bump() can't step past
      * either end.
      */
-    private void set(int s) {
-        slider.setAmount(Math.min(Math.max(1, s), maxAmount));
+    private void setAmount(int amount) {
+        slider.setAmount(Math.min(Math.max(1, amount), maxAmount));
     }
 
     private void doConfirm() {
@@ -322,7 +322,7 @@ public class EnchantedTransferAmountScreen extends class_437 {
             // Remaining durability is the maximum minus the damage, floored at 0. The ratio is
             // guarded against a maximum of 0 or less.
             int currentDur = Math.max(0, maxDur - icon.method_7919());
-            double ratio = (maxDur <= 0) ? 0.0 : ((double) currentDur / (double) maxDur);
+            double ratio = (maxDur <= 0) ? 0.0 : ((double) currentDur / maxDur);
 
             int durH = 44;
             fillBordered(graphics, left, sectionY, w, durH, 0xFF1A1A2A, COLOR_BOX_BORDER);
@@ -343,7 +343,7 @@ public class EnchantedTransferAmountScreen extends class_437 {
 
             // The fill is drawn 1 px inside the border, so a fill of 1 draws nothing. With barW
             // 380 and a ratio of 0.5, fill is 190.
-            int fill = (int) Math.round((barW) * ratio);
+            int fill = (int) Math.round(barW * ratio);
             if (fill > 0) {
                 graphics.method_25294(barX + 1, barY + 1, barX + fill - 1, barY + barH - 1, 0xFF00CC6A);
             }
@@ -386,11 +386,11 @@ public class EnchantedTransferAmountScreen extends class_437 {
         drawCenteredShadowed(graphics, amount, panelX + panelW / 2, sectionY + 16, COLOR_PURPLE, 0x801A1A2A);
 
         // Button states
-        boolean canMoreRight = slider.getAmount() < maxAmount;
-        boolean canMoreLeft = slider.getAmount() > 1;
+        boolean canIncrease = slider.getAmount() < maxAmount;
+        boolean canDecrease = slider.getAmount() > 1;
         slider.field_22763 = maxAmount > 1;
-        minus.field_22763 = canMoreLeft;
-        plus.field_22763 = canMoreRight;
+        minus.field_22763 = canDecrease;
+        plus.field_22763 = canIncrease;
         center.field_22763 = maxAmount > 1;
         confirm.field_22763 = maxAmount > 0;
 
@@ -628,8 +628,8 @@ public class EnchantedTransferAmountScreen extends class_437 {
         graphics.method_25294(barX, barY, barX + barW, barY + barH, 0x801A1A2A);
 
         // Thumb
-        double totalH = Math.max(1.0, (double) enchantLines.size() * 18.0);
-        double ratio = Math.max(1.0, (double) enchListH) / totalH;
+        double totalH = Math.max(1.0, enchantLines.size() * 18.0);
+        double ratio = Math.max(1.0, enchListH) / totalH;
         // The thumb is proportional to the visible share and at least 18 px tall. With a 100 px
         // view, 10 rows and barH 96, the ratio is 0.556, the thumb is 53 px and it can travel 43
         // px.
@@ -708,7 +708,7 @@ public class EnchantedTransferAmountScreen extends class_437 {
             if (max == min) {
                 field_22753 = 0.0;
             } else {
-                field_22753 = (double) (amount - min) / (double) (max - min);
+                field_22753 = (double) (amount - min) / (max - min);
             }
             // The slider shows an empty message. The screen draws the number itself above the
             // slider.
@@ -798,8 +798,7 @@ public class EnchantedTransferAmountScreen extends class_437 {
 
             int tw = class_310.method_1551().field_1772.method_27525(this.method_25369());
             int tx = this.method_46426() + (this.method_25368() - tw) / 2;
-            // 9 = font line height
-            int ty = this.method_46427() + (this.method_25364() - 9) / 2;
+            int ty = this.method_46427() + (this.method_25364() - class_310.method_1551().field_1772.field_2000) / 2;
             graphics.method_51439(class_310.method_1551().field_1772, this.method_25369(), tx, ty, t, false);
         }
 
