@@ -40,6 +40,8 @@ import net.minecraft.class_7923;
 import net.minecraft.class_9304;
 import net.minecraft.class_9334;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Client-only initializer. A key press opens the search screen, and queued item transfers run one
  * at a time from the client tick.
@@ -63,7 +65,7 @@ public class VelvaZoClient implements ClientModInitializer {
         openKey = KeyBindingHelper.registerKeyBinding(new class_304(
                 "key.container_indexer.open",
                 class_3675.class_307.field_1668,
-                71,
+                GLFW.GLFW_KEY_G,
                 class_304.class_11900.field_62556
         ));
 

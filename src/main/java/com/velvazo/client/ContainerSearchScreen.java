@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -43,6 +44,8 @@ import net.minecraft.class_6880;
 import net.minecraft.class_7923;
 import net.minecraft.class_9304;
 import net.minecraft.class_9334;
+
+import org.lwjgl.glfw.GLFW;
 
 @Environment(EnvType.CLIENT)
 public class ContainerSearchScreen extends class_437 {
@@ -136,7 +139,7 @@ public class ContainerSearchScreen extends class_437 {
     }
 
     public void setServerMaxRange(int serverMaxRange) {
-        this.serverMaxRange = Math.max(1, serverMaxRange);
+        this.serverMaxRange = Math.max(MIN_RANGE, serverMaxRange);
 
         // If widgets already exist, update their bounds and clamp values.
         savedRange = clampRange(savedRange);
@@ -461,7 +464,7 @@ public class ContainerSearchScreen extends class_437 {
 
     @Override
     public boolean method_25404(class_11908 event) {
-        if (event.comp_4795() == 257 /* KEY_ENTER */ || event.comp_4795() == 335 /* KEY_NUMPAD_ENTER */) {
+        if (event.comp_4795() == GLFW.GLFW_KEY_ENTER || event.comp_4795() == GLFW.GLFW_KEY_KP_ENTER) {
             // Enter scans immediately, bypassing the 8-tick debounce, and consumes the key.
             doScanNow();
             return true;
@@ -470,10 +473,10 @@ public class ContainerSearchScreen extends class_437 {
         // Extra safety: if text keys are hit, always make the search box active.
         if (this.searchBox != null) {
             int k = event.comp_4795();
-            boolean isLetter = k >= 65 /* A */ && k <= 90 /* Z */;
-            boolean isDigit = k >= 48 /* 0 */ && k <= 57 /* 9 */;
-            boolean isBackspace = k == 259 /* KEY_BACKSPACE */;
-            boolean isSpace = k == 32 /* KEY_SPACE */;
+            boolean isLetter = k >= GLFW.GLFW_KEY_A && k <= GLFW.GLFW_KEY_Z;
+            boolean isDigit = k >= GLFW.GLFW_KEY_0 && k <= GLFW.GLFW_KEY_9;
+            boolean isBackspace = k == GLFW.GLFW_KEY_BACKSPACE;
+            boolean isSpace = k == GLFW.GLFW_KEY_SPACE;
 
             if ((isLetter || isDigit || isSpace || isBackspace) && !this.searchBox.method_25370()) {
                 this.searchBox.method_25365(true);
@@ -621,7 +624,7 @@ public class ContainerSearchScreen extends class_437 {
         Set<class_2960> included = getIncludedTypesForRequest();
         h = (31 * h) + included.size();
         // Hash included ids in sorted order so the result doesn't depend on set iteration order.
-        for (java.util.Iterator<class_2960> it = included.stream().sorted(Comparator.comparing(class_2960::toString)).iterator(); it.hasNext(); ) {
+        for (Iterator<class_2960> it = included.stream().sorted(Comparator.comparing(class_2960::toString)).iterator(); it.hasNext(); ) {
             class_2960 id = it.next();
             h = (31 * h) + id.hashCode();
         }
@@ -829,7 +832,7 @@ public class ContainerSearchScreen extends class_437 {
         }
 
         // Use long to avoid overflow when range is large.
-        long range2 = (long) currentRange * (long) currentRange;
+        long range2 = (long) currentRange * currentRange;
 
         // Filter containers client-side.
         // The UI selected range can be smaller than the range the scan data covers.
@@ -844,7 +847,7 @@ public class ContainerSearchScreen extends class_437 {
                 int dz = c.pos().method_10260() - origin.method_10260();
                 // Compared squared against range2. Range 50 gives 2500, so a container at (30, 0,
                 // 40) from the player (dist2 2500) is kept and one at (30, 1, 40) is not.
-                long dist2 = (long) dx * (long) dx + (long) dy * (long) dy + (long) dz * (long) dz;
+                long dist2 = (long) dx * dx + (long) dy * dy + (long) dz * dz;
                 if (dist2 > range2) {
                     continue;
                 }
@@ -1691,8 +1694,7 @@ public class ContainerSearchScreen extends class_437 {
             class_310 mc = class_310.method_1551();
             class_327 font = mc.field_1772;
             int textX = x + (w - font.method_27525(this.method_25369())) / 2;
-            // 9 = font line height
-            int textY = y + (h - 9) / 2;
+            int textY = y + (h - font.field_2000) / 2;
             graphics.method_51439(font, this.method_25369(), textX, textY, text, false);
         }
 
