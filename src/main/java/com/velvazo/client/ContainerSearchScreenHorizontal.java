@@ -141,7 +141,7 @@ public class ContainerSearchScreenHorizontal extends class_437 {
      */
     public ContainerSearchScreenHorizontal(int serverMaxRange) {
         super(class_2561.method_43470("Search Item"));
-        this.serverMaxRange = Math.max(1, serverMaxRange);
+        this.serverMaxRange = Math.max(MIN_RANGE, serverMaxRange);
     }
 
     /**
@@ -168,7 +168,7 @@ public class ContainerSearchScreenHorizontal extends class_437 {
      * user's earlier choice.
      */
     public void setServerMaxRange(int serverMaxRange) {
-        this.serverMaxRange = Math.max(1, serverMaxRange);
+        this.serverMaxRange = Math.max(MIN_RANGE, serverMaxRange);
         savedRange = clampRange(savedRangeDesired);
         if (rangeSlider != null) {
             rangeSlider.setMax(this.serverMaxRange);
@@ -515,8 +515,7 @@ public class ContainerSearchScreenHorizontal extends class_437 {
 
     private void drawSectionHeader(class_332 graphics, int x, int y, class_2561 title) {
         int icon = 8;
-        int iy = y;
-        fillBordered(graphics, x, iy, icon, icon, 0x337C3AED, 0x66A78BFA);
+        fillBordered(graphics, x, y, icon, icon, 0x337C3AED, 0x66A78BFA);
         graphics.method_51439(this.field_22793, title, x + icon + 6, y, COLOR_SECTION, false);
     }
 
@@ -1023,7 +1022,7 @@ public class ContainerSearchScreenHorizontal extends class_437 {
         if (rangeSlider != null) {
             currentRange = rangeSlider.getRange();
         }
-        double range2 = (double) currentRange * (double) currentRange;
+        double range2 = (double) currentRange * currentRange;
 
         String normalizedQuery = normalize(savedQuery);
         String[] tokens = normalizedQuery.isBlank() ? new String[0] : normalizedQuery.split("\\s+");
@@ -1320,7 +1319,7 @@ public class ContainerSearchScreenHorizontal extends class_437 {
                         int remaining = Math.max(0, maxD - preview.method_7919());
                         // The remaining durability as a rounded percentage. For example, max 250
                         // with damage 100 gives 150 remaining, which is 60%.
-                        int pct = (int) Math.round((remaining * 100.0) / (double) maxD);
+                        int pct = (int) Math.round((remaining * 100.0) / maxD);
                         countLine = countLine + " (Durability: " + pct + "%)";
                     }
                 }
@@ -1376,7 +1375,7 @@ public class ContainerSearchScreenHorizontal extends class_437 {
         graphics.method_25294(trackX, trackY, trackX + trackW, trackY + trackH, 0x33000000);
 
         double contentH = resultRows.size() * (double) RESULT_CARD_H;
-        double viewportH = Math.max(1.0, (double) h);
+        double viewportH = Math.max(1.0, h);
         // The thumb is proportional to the visible fraction, with a minimum of 18 px. For example,
         // a 374 px track, a 386 px view and 1180 px of content gives a thumb of about 122 px.
         int thumbH = Math.max(18, (int) Math.round(trackH * (viewportH / contentH)));
@@ -1434,8 +1433,8 @@ public class ContainerSearchScreenHorizontal extends class_437 {
         // clamped value.
         int range = clampRange(savedRangeDesired);
         Set<class_2960> included = getIncludedTypesForRequest();
-            previewCache.clear();
-            previewQueue.clear();
+        previewCache.clear();
+        previewQueue.clear();
         localScan = new LocalScanSession(lastRequestedScanId, range, savedDelayMs, included);
         // Show progress immediately.
         lastScan = new ContainerSearchPayloads.ScanResponsePayload(
@@ -1502,7 +1501,7 @@ public class ContainerSearchScreenHorizontal extends class_437 {
             class_2338 origin = class_2338.method_49638(eye);
 
             int r = Math.max(0, range);
-            double r2 = (double) r * (double) r;
+            double r2 = (double) r * r;
 
             List<LocalTarget> list = new ArrayList<>();
             Set<Long> added = new HashSet<>();
@@ -1516,38 +1515,38 @@ public class ContainerSearchScreenHorizontal extends class_437 {
                 for (int dy = -r; dy <= r; dy++) {
                     for (int dz = -r; dz <= r; dz++) {
                         class_2338 pos0 = origin.method_10069(dx, dy, dz);
-                    double d2Eye = distanceToBlockAabbSqr(eye, pos0);
-                    if (d2Eye > r2) {
+                        double d2Eye = distanceToBlockAabbSqr(eye, pos0);
+                        if (d2Eye > r2) {
                             continue;
                         }
-                    class_2586 be = field_22787.field_1687.method_8321(pos0);
-                    if (!(be instanceof class_1263) && !(be instanceof class_2611)) {
+                        class_2586 be = field_22787.field_1687.method_8321(pos0);
+                        if (!(be instanceof class_1263) && !(be instanceof class_2611)) {
                             continue;
                         }
 
-                    // Double chests: scan the pair once, anchored at the half nearer the eye.
-                    class_2338 pos = pos0;
-                    class_2680 state = field_22787.field_1687.method_8320(pos0);
-                    if (state.method_26204() instanceof class_2281) {
-                        try {
-                            class_2745 chestType = state.method_11654(class_2281.field_10770);
-                            if (chestType != class_2745.field_12569) {
-                                class_2350 dir = class_2281.method_9758(state);
-                                class_2338 other = pos0.method_10093(dir);
-                                if (field_22787.field_1687.method_8320(other).method_26204() instanceof class_2281) {
-                                    double d0 = distanceToBlockAabbSqr(eye, pos0);
-                                    double d1 = distanceToBlockAabbSqr(eye, other);
-                                    pos = (d1 < d0) ? other : pos0;
-                                    be = field_22787.field_1687.method_8321(pos);
-                                    if (!(be instanceof class_1263) && !(be instanceof class_2611)) {
-                                        continue;
+                        // Double chests: scan the pair once, anchored at the half nearer the eye.
+                        class_2338 pos = pos0;
+                        class_2680 state = field_22787.field_1687.method_8320(pos0);
+                        if (state.method_26204() instanceof class_2281) {
+                            try {
+                                class_2745 chestType = state.method_11654(class_2281.field_10770);
+                                if (chestType != class_2745.field_12569) {
+                                    class_2350 dir = class_2281.method_9758(state);
+                                    class_2338 other = pos0.method_10093(dir);
+                                    if (field_22787.field_1687.method_8320(other).method_26204() instanceof class_2281) {
+                                        double d0 = distanceToBlockAabbSqr(eye, pos0);
+                                        double d1 = distanceToBlockAabbSqr(eye, other);
+                                        pos = (d1 < d0) ? other : pos0;
+                                        be = field_22787.field_1687.method_8321(pos);
+                                        if (!(be instanceof class_1263) && !(be instanceof class_2611)) {
+                                            continue;
+                                        }
                                     }
                                 }
+                            } catch (Throwable ignored) {
+                                // If the state lookup fails, just treat it as a single chest.
                             }
-                        } catch (Throwable ignored) {
-                            // If the state lookup fails, just treat it as a single chest.
                         }
-                    }
 
                         // The key is the packed block position, so a position already taken by the
                         // other chest half is skipped.
@@ -1559,11 +1558,11 @@ public class ContainerSearchScreenHorizontal extends class_437 {
                             continue;
                         }
 
-                    // Distance is kept as a long in thousandths for the final sort tiebreak. For
-                    // example, 12.3456 squared blocks is stored as 12346. An entity id of -1 marks
-                    // a block target.
-                    long dd2 = Math.round(distanceToBlockAabbSqr(eye, pos) * 1000.0);
-                    list.add(new LocalTarget(pos, dd2, -1));
+                        // Distance is kept as a long in thousandths for the final sort tiebreak. For
+                        // example, 12.3456 squared blocks is stored as 12346. An entity id of -1 marks
+                        // a block target.
+                        long dd2 = Math.round(distanceToBlockAabbSqr(eye, pos) * 1000.0);
+                        list.add(new LocalTarget(pos, dd2, -1));
 
                         minX = Math.min(minX, pos.method_10263());
                         maxX = Math.max(maxX, pos.method_10263());
@@ -2078,7 +2077,7 @@ public class ContainerSearchScreenHorizontal extends class_437 {
          */
         private void setRange(int r) {
             this.range = Math.min(Math.max(min, r), max);
-            this.field_22753 = (double) (range - min) / (double) (max - min);
+            this.field_22753 = (double) (range - min) / (max - min);
             method_25346();
         }
 
@@ -2159,7 +2158,7 @@ public class ContainerSearchScreenHorizontal extends class_437 {
          */
         private void setIntValue(int v) {
             this.current = Math.min(Math.max(min, v), max);
-            this.field_22753 = (double) (current - min) / (double) (max - min);
+            this.field_22753 = (double) (current - min) / (max - min);
             method_25346();
         }
 
