@@ -127,11 +127,11 @@ public class EnchantedTransferAmountScreen extends class_437 {
                 24,
                 class_2561.method_43470("-"),
                 0xFF252535,
-                0xFF3A3A5A,
-                0xFFC77DFF,
+                COLOR_BOX_BORDER,
+                COLOR_PURPLE,
                 0xFF2A2A3E,
-                0xFFC77DFF,
-                0xFFC77DFF,
+                COLOR_PURPLE,
+                COLOR_PURPLE,
                 () -> bump(-1)
         );
 
@@ -142,11 +142,11 @@ public class EnchantedTransferAmountScreen extends class_437 {
                 24,
                 maxAmount <= 1 ? class_2561.method_43470("ONLY") : class_2561.method_43470("MAX"),
                 0xFF252535,
-                0xFF3A3A5A,
-                0xFFC77DFF,
+                COLOR_BOX_BORDER,
+                COLOR_PURPLE,
                 0xFF2A2A3E,
-                0xFFC77DFF,
-                0xFFC77DFF,
+                COLOR_PURPLE,
+                COLOR_PURPLE,
                 () -> {
                     // With a single item the button reads "ONLY" and does nothing, since 1 is
                     // already the only value.
@@ -163,11 +163,11 @@ public class EnchantedTransferAmountScreen extends class_437 {
                 24,
                 class_2561.method_43470("+"),
                 0xFF252535,
-                0xFF3A3A5A,
-                0xFFC77DFF,
+                COLOR_BOX_BORDER,
+                COLOR_PURPLE,
                 0xFF2A2A3E,
-                0xFFC77DFF,
-                0xFFC77DFF,
+                COLOR_PURPLE,
+                COLOR_PURPLE,
                 () -> bump(1)
         );
 
@@ -181,11 +181,11 @@ public class EnchantedTransferAmountScreen extends class_437 {
                 10,
                 28,
                 class_2561.method_43470("✓ CONFIRM"),
-                0xFFC77DFF,
-                0xFFC77DFF,
+                COLOR_PURPLE,
+                COLOR_PURPLE,
                 0xFF1A1A2A,
-                0xFF9D4EDD,
-                0xFF9D4EDD,
+                COLOR_PURPLE_DARK,
+                COLOR_PURPLE_DARK,
                 0xFF1A1A2A,
                 this::doConfirm
         );
