@@ -188,7 +188,7 @@ public class TransferAmountScreen extends class_437 {
                 0xFF9D4EDD,
                 0xFF9D4EDD,
                 0xFF1A1A2A,
-                () -> confirmTransfer()
+                this::confirmTransfer
         ));
 
         cancelButton = method_37063(new RectButton(
@@ -203,7 +203,7 @@ public class TransferAmountScreen extends class_437 {
                 0xFFFF4444,
                 0xFFFF4444,
                 0xFFFFFFFF,
-                () -> method_25419()
+                this::method_25419
         ));
 
         updateButtonState();
